@@ -1,0 +1,30 @@
+package com.wellevik.database.dao;
+
+import com.wellevik.models.database.PushNotificationStatus;
+
+public final class PushNotificationStatusDao extends BaseDao<PushNotificationStatus> {
+
+    private static final String TAG = PushNotificationStatusDao.class.getSimpleName();
+
+    public PushNotificationStatusDao() {
+        super(PushNotificationStatus.class);
+    }
+
+
+    /**
+     * The delivered and opened statuses are looked up by the fixed IDs 1 and 2.
+     */
+    public PushNotificationStatus getDeliveredStatus()
+    {
+        PushNotificationStatus status = getById(1L);
+        return status;
+    }
+
+    public PushNotificationStatus getOpenedStatus()
+    {
+        PushNotificationStatus status = getById(2L);
+        return status;
+    }
+
+
+}
