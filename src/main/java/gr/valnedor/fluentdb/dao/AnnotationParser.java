@@ -1,7 +1,8 @@
 package gr.valnedor.fluentdb.dao;
 
+import com.wellevik.utils.CollectionUtils;
+
 import gr.valnedor.fluentdb.Logger;
-import gr.valnedor.fluentdb.Utils;
 import gr.valnedor.fluentdb.dao.annotations.Column;
 import gr.valnedor.fluentdb.dao.annotations.ForeignKey;
 import gr.valnedor.fluentdb.dao.annotations.MasterTable;
@@ -66,13 +67,13 @@ public class AnnotationParser {
         try {
             // getDeclaredFields includes private fields but not inherited ones. The list from
             // arrayToList must accept addAll below.
-            List<Field> fields = Utils.arrayToList(type.getDeclaredFields());
+            List<Field> fields = CollectionUtils.arrayToList(type.getDeclaredFields());
             Class<?> superClass = type.getSuperclass();
             // Own fields come first, then each superclass going upward. The walk stops at the
             // first superclass lacking @MasterTable, so ancestors above that gap are skipped even
             // if annotated.
             while (superClass != null && superClass.isAnnotationPresent(MasterTable.class)) {
-                fields.addAll(Utils.arrayToList(superClass.getDeclaredFields()));
+                fields.addAll(CollectionUtils.arrayToList(superClass.getDeclaredFields()));
                 superClass = superClass.getSuperclass();
             }
             for (Field field : fields) {

@@ -3,10 +3,11 @@ package gr.valnedor.fluentdb.dao;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.wellevik.utils.CollectionUtils;
+
 import gr.valnedor.fluentdb.DatabaseManager;
 import gr.valnedor.fluentdb.Logger;
 import gr.valnedor.fluentdb.SqlValue;
-import gr.valnedor.fluentdb.Utils;
 import gr.valnedor.fluentdb.converters.TypeConverter;
 import gr.valnedor.fluentdb.dao.annotations.Table;
 import gr.valnedor.fluentdb.sql.InsertBuilder;
@@ -16,6 +17,8 @@ import gr.valnedor.fluentdb.sql.projections.Projection;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.apache.commons.lang3.ArrayUtils;
 
 /**
  * An abstract class that provides high level CRUD operations in order to simplify model interaction with the database.
@@ -340,7 +343,7 @@ public abstract class BaseDao<T> {
      */
     @SuppressWarnings("unchecked")
     public boolean insert(T... models) {
-        return insert(Utils.arrayToList(models));
+        return insert(CollectionUtils.arrayToList(models));
 
     }
 
@@ -373,7 +376,7 @@ public abstract class BaseDao<T> {
             }
             long[] ids = getDatabaseManager().insert(builders);
             // Only an empty id array counts as failure; individual ids are not checked.
-            if (Utils.isArrayEmpty(ids)) {
+            if (ArrayUtils.isEmpty(ids)) {
                 result = false;
             }
         }

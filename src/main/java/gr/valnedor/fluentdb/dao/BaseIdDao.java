@@ -3,8 +3,9 @@ package gr.valnedor.fluentdb.dao;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.wellevik.utils.CollectionUtils;
+
 import gr.valnedor.fluentdb.Logger;
-import gr.valnedor.fluentdb.Utils;
 import gr.valnedor.fluentdb.converters.TypeConverter;
 import gr.valnedor.fluentdb.sql.DeleteBuilder;
 import gr.valnedor.fluentdb.sql.InsertBuilder;
@@ -152,7 +153,7 @@ public abstract class BaseIdDao<T> extends BaseDao<T> {
      * row, so it fails the batch.
      */
     public boolean update(T... models) {
-        return update(Utils.arrayToList(models));
+        return update(CollectionUtils.arrayToList(models));
     }
 
     public boolean update(List<T> models) {
@@ -202,7 +203,7 @@ public abstract class BaseIdDao<T> extends BaseDao<T> {
     }
 
     public boolean upsert(T... models) {
-        return upsert(Utils.arrayToList(models));
+        return upsert(CollectionUtils.arrayToList(models));
     }
 
     /**
@@ -241,7 +242,7 @@ public abstract class BaseIdDao<T> extends BaseDao<T> {
     }
 
     public boolean delete(T... models) {
-        return delete(Utils.arrayToList(models));
+        return delete(CollectionUtils.arrayToList(models));
     }
 
     /**

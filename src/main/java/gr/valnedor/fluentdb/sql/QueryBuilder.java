@@ -1,6 +1,7 @@
 package gr.valnedor.fluentdb.sql;
 
-import gr.valnedor.fluentdb.Utils;
+import com.wellevik.utils.CollectionUtils;
+
 import gr.valnedor.fluentdb.sql.criteria.Criterion;
 import gr.valnedor.fluentdb.sql.projections.Projection;
 
@@ -66,10 +67,10 @@ public class QueryBuilder {
      * @return {@link QueryBuilder} object, to be used in chained method calls.
      */
     public QueryBuilder select(Projection... projections) {
-        if (Utils.isArrayEmpty(projections))
+        if (CollectionUtils.isArrayEmpty(projections))
             throw new NullPointerException("Argument [projections] cannot be NULL, empty or consist of NULL objects only.");
 
-        List<Projection> list = Utils.arrayToList(projections);
+        List<Projection> list = CollectionUtils.arrayToList(projections);
         // Strips every null entry. removeAll needs arrayToList to return a list that supports
         // removal.
         list.removeAll(Collections.singleton((Projection) null));
@@ -106,10 +107,10 @@ public class QueryBuilder {
      * @return {@link QueryBuilder} object, to be used in chained method calls.
      */
     public QueryBuilder from(From... fromList) {
-        if (Utils.isArrayEmpty(fromList))
+        if (CollectionUtils.isArrayEmpty(fromList))
             throw new NullPointerException("Argument [fromList] cannot be NULL, empty or consist of NULL objects only.");
 
-        List<From> list = Utils.arrayToList(fromList);
+        List<From> list = CollectionUtils.arrayToList(fromList);
         list.removeAll(Collections.singleton((From) null));
         mFrom.addAll(list);
 
@@ -123,10 +124,10 @@ public class QueryBuilder {
      * @return {@link QueryBuilder} object, to be used in chained method calls.
      */
     public QueryBuilder join(Join... joinList) {
-        if (Utils.isArrayEmpty(joinList))
+        if (CollectionUtils.isArrayEmpty(joinList))
             throw new NullPointerException("Argument [joinList] cannot be NULL, empty or consist of NULL objects only.");
 
-        List<Join> list = Utils.arrayToList(joinList);
+        List<Join> list = CollectionUtils.arrayToList(joinList);
         list.removeAll(Collections.singleton((Join) null));
         mJoin.addAll(list);
 
@@ -151,10 +152,10 @@ public class QueryBuilder {
      * @return {@link QueryBuilder} object, to be used in chained method calls.
      */
     public QueryBuilder orderBy(Order... orderList) {
-        if (Utils.isArrayEmpty(orderList))
+        if (CollectionUtils.isArrayEmpty(orderList))
             throw new NullPointerException("Argument [orderList] cannot be NULL, empty or consist of NULL objects only.");
 
-        List<Order> list = Utils.arrayToList(orderList);
+        List<Order> list = CollectionUtils.arrayToList(orderList);
         list.removeAll(Collections.singleton((Order) null));
         mOrderBy.addAll(list);
 

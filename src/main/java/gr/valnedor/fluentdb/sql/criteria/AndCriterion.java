@@ -1,6 +1,6 @@
 package gr.valnedor.fluentdb.sql.criteria;
 
-import gr.valnedor.fluentdb.Utils;
+import com.wellevik.utils.CollectionUtils;
 
 /**
  * Joins its criteria with " AND "; a nested AND or OR is wrapped in parentheses so it keeps its
@@ -16,7 +16,7 @@ class AndCriterion extends Criterion {
    * @param criteria Criteria.
    */
   public AndCriterion(Criterion... criteria) {
-    if (Utils.isArrayEmpty(criteria)) {
+    if (CollectionUtils.isArrayEmpty(criteria)) {
       throw new NullPointerException("Argument [criteria] cannot be NULL, empty or consist of NULL objects only.");
     }
     // The varargs array is stored as given.

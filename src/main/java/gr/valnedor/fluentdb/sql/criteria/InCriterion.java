@@ -1,6 +1,7 @@
 package gr.valnedor.fluentdb.sql.criteria;
 
-import gr.valnedor.fluentdb.Utils;
+import com.wellevik.utils.CollectionUtils;
+
 import gr.valnedor.fluentdb.sql.QueryBuilder;
 import gr.valnedor.fluentdb.sql.projections.Projection;
 
@@ -43,7 +44,7 @@ class InCriterion extends Criterion {
   private InCriterion(Type type, boolean reverse, Projection needle, List<Projection> haystack) {
     if (needle == null) {
       throw new NullPointerException("Argument [needle] cannot be NULL.");
-    } else if (Utils.isArrayEmpty(new List[]{haystack})) {
+    } else if (CollectionUtils.isArrayEmpty(new List[]{haystack})) {
       throw new NullPointerException("Argument [projections] cannot be NULL, empty or consist of NULL objects only.");
     }
 
