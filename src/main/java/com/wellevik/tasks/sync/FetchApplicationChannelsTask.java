@@ -82,9 +82,9 @@ public class FetchApplicationChannelsTask extends NetworkTask<ApplicationChannel
         if (response != null) {
             final Headers headers = response.headers();
             for (String headerName : headers.names()) {
-                // Only a header named exactly "ETag" matches. The first of its values is taken,
-                // and the search stops at that name even if it has no values.
-                if (HEADER_ETAG.equals(headerName)) {
+                // Header names are case-insensitive, so "Etag" or "etag" matches too. The first of
+                // its values is taken, and the search stops at that name even if it has no values.
+                if (HEADER_ETAG.equalsIgnoreCase(headerName)) {
                     List<String> headerValue = headers.values(headerName);
                     if (!headerValue.isEmpty()) {
                         eTag = headerValue.get(0);
