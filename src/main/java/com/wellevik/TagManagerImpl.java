@@ -417,10 +417,10 @@ public class TagManagerImpl extends AbstractModuleManager implements TagManager 
 				tag.setSynced(false);
 				// A failed update is only logged, and the task still reports true.
 				if (!getTagsDao().update(tag)) {
-					String msg = "Could not delete tag [Key=" + tag + "].";
+					String msg = "Could not delete tag [Key=" + tag.getKey() + "].";
 					Logger.e(TAG, msg);
 				} else {
-					Logger.i(TAG, "Deleted tag [Key=" + tag + "].");
+					Logger.i(TAG, "Deleted tag [Key=" + tag.getKey() + "].");
 					isSyncRequired = true;
 				}
 			}

@@ -1,0 +1,6 @@
+package com.wellevik.models;
+
+public interface Channel {
+
+    String getName();
+}

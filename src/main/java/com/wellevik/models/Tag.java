@@ -1,0 +1,8 @@
+package com.wellevik.models;
+
+public interface Tag {
+
+    String getKey();
+
+    String getValue();
+}

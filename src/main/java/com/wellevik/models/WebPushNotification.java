@@ -1,0 +1,9 @@
+package com.wellevik.models;
+
+/**
+ * A push notification that opens its URL.
+ */
+public interface WebPushNotification extends PushNotification {
+
+    String getUrl();
+}

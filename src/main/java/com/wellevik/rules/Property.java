@@ -1,0 +1,11 @@
+package com.wellevik.rules;
+
+/**
+ * A named device property that rules read.
+ *
+ * @param <T> type of the value
+ */
+public interface Property<T> {
+
+    T getValue();
+}
