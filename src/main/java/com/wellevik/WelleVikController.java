@@ -182,6 +182,10 @@ public class WelleVikController {
         attachManager(DatabaseManager.class, new DatabaseManager(getApplicationContext()));
         attachManager(DeviceManager.class, new DeviceManager());
         attachManager(LogManager.class, new LogManagerImpl());
+        // As on the credential path, the credentials are checked before the managers that
+        // register receivers attach, so a failed initialization leaves none of them behind. No
+        // device key prefetch or channel fetch follows.
+        getDeviceManager().validateStoredCredentials();
         attachManager(NetworkManager.class, new NetworkManager());
         attachManager(SyncManager.class, new SyncManagerImpl());
         attachManager(LocationManager.class, new LocationManagerImpl());
@@ -189,10 +193,6 @@ public class WelleVikController {
         attachManager(ChannelManager.class, new ChannelManagerImpl());
         attachManager(TagManager.class, new TagManagerImpl());
         attachManager(LocalNotificationsManager.class, new LocalNotificationsManager());
-
-        // Unlike the credential path, validation here runs after all managers are attached. No
-        // device key prefetch or channel fetch follows.
-        getDeviceManager().validateStoredCredentials();
 
         FirebaseApp.initializeApp(mApplicationContext);
 
