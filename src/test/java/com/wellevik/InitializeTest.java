@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.wellevik.exceptions.PmaNotInitializedError;
 
 import org.junit.Test;
+
 
 public class InitializeTest extends SdkTestCase {
 
@@ -33,5 +37,54 @@ public class InitializeTest extends SdkTestCase {
     public void urlWithoutSlashLeavesSdkUninitialized() {
         WelleVik.initialize(context, APP_KEY, LIMITED_KEY, server.getUrl().replaceAll("/$", ""));
         assertFalse(WelleVik.isInitialized());
+    }
+
+    @Test
+    public void initializeFromManifestReadsItsKeys() throws Exception {
+        String deviceKey = initializeAndKillProcess();
+
+        WelleVik.initialize(context);
+        assertEquals(LIMITED_KEY, WelleVik.getLimitedApiKey());
+        // The same keys keep the stored URL and device: nothing was reset.
+        assertEquals(server.getUrl(), WelleVik.getBaseApiUrl());
+        assertEquals(deviceKey, WelleVik.getDeviceKey());
+    }
+
+    @Test
+    public void reinitializeReusesStoredCredentials() throws Exception {
+        String deviceKey = initializeAndKillProcess();
+
+        WelleVikController.initialize(context);
+        assertTrue(WelleVik.isInitialized());
+        assertEquals(deviceKey, WelleVik.getDeviceKey());
+        // The stored URL and limited API key reach the server.
+        WelleVik.setAlias("restarted");
+        runStartedServices();
+        assertEquals("restarted", server.getDevice(deviceKey).getAlias());
+    }
+
+    @Test
+    public void uninitializeForgetsCredentials() throws Exception {
+        initialize();
+        runStartedServices();
+        WelleVik.uninitialize();
+
+        WelleVikController.initialize(context);
+        assertFalse(WelleVik.isInitialized());
+        try {
+            WelleVik.getDeviceKey();
+            fail();
+        } catch (PmaNotInitializedError expected) {
+        }
+    }
+
+    /** Initializes and registers, then Android kills the app's process. */
+    private String initializeAndKillProcess() throws Exception {
+        initialize();
+        runStartedServices();
+        String deviceKey = WelleVik.getDeviceKey();
+        assertNotNull(deviceKey);
+        killProcess();
+        return deviceKey;
     }
 }

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.wellevik.sync.SyncService;
 
@@ -16,7 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import apiserver.ApiServer;
 
@@ -41,15 +45,39 @@ public abstract class SdkTestCase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        // Background work still running would hold the database while uninitialize waits for it.
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return idle(AsyncTask.THREAD_POOL_EXECUTOR) && idle(ThreadPool.getExecutorService());
+            }
+        });
         if (WelleVik.isInitialized()) {
             WelleVik.uninitialize();
         }
         server.stop();
     }
 
+    private static boolean idle(Object executor) {
+        return ((ThreadPoolExecutor) executor).getActiveCount() == 0 && ((ThreadPoolExecutor) executor).getQueue().isEmpty();
+    }
+
     protected void initialize() {
         WelleVik.initialize(context, APP_KEY, LIMITED_KEY, server.getUrl());
+    }
+
+    /**
+     * Android's part when it kills the app's process: the SDK's memory (controller, thread pools,
+     * local receivers) goes, its database stays.
+     */
+    protected static void killProcess() throws Exception {
+        for (Field field : new Field[] {WelleVikController.class.getDeclaredField("sInstance"),
+                LocalBroadcastManager.class.getDeclaredField("mInstance")}) {
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        ThreadPool.terminateAll();
     }
 
     /** Starts every service Android was asked to start and waits until each has stopped itself. */
