@@ -2,12 +2,12 @@ package com.wellevik;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.wellevik.exceptions.WelleVikError;
 import com.wellevik.models.Channel;
 
 import org.junit.Test;
@@ -17,7 +17,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 public class ChannelsTest extends SdkTestCase {
 
@@ -28,20 +27,6 @@ public class ChannelsTest extends SdkTestCase {
         }
         Collections.sort(names);
         return names;
-    }
-
-    private static Callback into(final AtomicReference<Object> outcome) {
-        return new Callback() {
-            @Override
-            public void onSuccess() {
-                outcome.set(true);
-            }
-
-            @Override
-            public void onFailure(WelleVikError error) {
-                outcome.set(error);
-            }
-        };
     }
 
     @Test
@@ -67,29 +52,15 @@ public class ChannelsTest extends SdkTestCase {
         String deviceKey = WelleVik.getDeviceKey();
         channels.addSubscribedChannels("news");
 
-        AtomicReference<Object> outcome = new AtomicReference<>();
-        channels.setSubscribedChannels(into(outcome), "sports", "weather");
-        await(() -> outcome.get() != null);
-        assertEquals(true, outcome.get());
-        AtomicReference<List<Channel>> subscribed = new AtomicReference<>();
-        channels.getSubscribedChannels(new ResultCallback<List<Channel>>() {
-            @Override
-            public void onSuccess(List<Channel> result) {
-                subscribed.set(result);
-            }
-
-            @Override
-            public void onFailure(WelleVikError error) {
-            }
-        });
-        await(() -> subscribed.get() != null);
-        assertEquals(Arrays.asList("sports", "weather"), names(subscribed.get()));
+        assertNull(complete(callback -> channels.setSubscribedChannels(callback, "sports", "weather")));
+        Outcome<List<Channel>> subscribed = new Outcome<>();
+        channels.getSubscribedChannels(subscribed);
+        assertNull(subscribed.await());
+        assertEquals(Arrays.asList("sports", "weather"), names(subscribed.getResult()));
         runStartedServices();
         assertEquals(Arrays.asList("sports", "weather"), server.getDevice(deviceKey).getChannels());
 
-        outcome.set(null);
-        channels.removeSubscribedChannels(into(outcome), "sports");
-        await(() -> outcome.get() != null);
+        assertNull(complete(callback -> channels.removeSubscribedChannels(callback, "sports")));
         assertFalse(channels.isSubscribedToChannel("sports"));
         runStartedServices();
         assertEquals(Collections.singletonList("weather"), server.getDevice(deviceKey).getChannels());
@@ -111,19 +82,10 @@ public class ChannelsTest extends SdkTestCase {
         WelleVik.getSyncManager().fetchApplicationChannels();
         runStartedServices();
 
-        AtomicReference<List<Channel>> offered = new AtomicReference<>();
-        WelleVik.getChannelManager().getApplicationChannels(new ResultCallback<List<Channel>>() {
-            @Override
-            public void onSuccess(List<Channel> result) {
-                offered.set(result);
-            }
-
-            @Override
-            public void onFailure(WelleVikError error) {
-            }
-        });
-        await(() -> offered.get() != null);
-        assertEquals(Collections.singletonList("news"), names(offered.get()));
+        Outcome<List<Channel>> offered = new Outcome<>();
+        WelleVik.getChannelManager().getApplicationChannels(offered);
+        assertNull(offered.await());
+        assertEquals(Collections.singletonList("news"), names(offered.getResult()));
         // The job succeeded: no retry waits on the main looper.
         assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }

@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.wellevik.exceptions.WelleVikError;
 import com.wellevik.sync.SyncService;
 
 import org.junit.After;
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.Consumer;
 
 import apiserver.ApiServer;
 
@@ -107,6 +109,53 @@ public abstract class SdkTestCase {
             }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
+        }
+    }
+
+    /** Runs an asynchronous SDK call and waits for its callback; returns the failure, or null on success. */
+    protected static WelleVikError complete(Consumer<Callback> call) throws Exception {
+        Outcome<Void> outcome = new Outcome<>();
+        call.accept(outcome);
+        return outcome.await();
+    }
+
+    /** Hears the one outcome of an asynchronous SDK call. */
+    protected static class Outcome<T> implements Callback, ResultCallback<T> {
+
+        private volatile boolean mDone;
+        private volatile T mResult;
+        private volatile WelleVikError mError;
+
+        @Override
+        public void onSuccess() {
+            mDone = true;
+        }
+
+        @Override
+        public void onSuccess(T result) {
+            mResult = result;
+            mDone = true;
+        }
+
+        @Override
+        public void onFailure(WelleVikError error) {
+            mError = error;
+            mDone = true;
+        }
+
+        /** Waits for the outcome and returns its error, null on success. */
+        public WelleVikError await() throws Exception {
+            SdkTestCase.await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return mDone;
+                }
+            });
+            return mError;
+        }
+
+        public T getResult() {
+            return mResult;
         }
     }
 }

@@ -2,13 +2,13 @@ package com.wellevik;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.util.Pair;
 
-import com.wellevik.exceptions.WelleVikError;
 import com.wellevik.models.Tag;
 
 import org.junit.Test;
@@ -18,23 +18,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
 public class TagsTest extends SdkTestCase {
-
-    private static Callback into(final AtomicReference<Object> outcome) {
-        return new Callback() {
-            @Override
-            public void onSuccess() {
-                outcome.set(true);
-            }
-
-            @Override
-            public void onFailure(WelleVikError error) {
-                outcome.set(error);
-            }
-        };
-    }
 
     private static Map<String, String> map(List<Tag> tags) {
         Map<String, String> map = new HashMap<>();
@@ -71,10 +56,7 @@ public class TagsTest extends SdkTestCase {
         String deviceKey = WelleVik.getDeviceKey();
         tags.addTags(Pair.create("color", "red"), Pair.create("size", "L"));
 
-        AtomicReference<Object> outcome = new AtomicReference<>();
-        tags.setTags(into(outcome), Pair.create("mood", "happy"), Pair.create("size", "M"));
-        await(() -> outcome.get() != null);
-        assertEquals(true, outcome.get());
+        assertNull(complete(callback -> tags.setTags(callback, Pair.create("mood", "happy"), Pair.create("size", "M"))));
         assertFalse(tags.hasTag("color"));
         assertNull(tags.getTag("color"));
         runStartedServices();
@@ -104,15 +86,9 @@ public class TagsTest extends SdkTestCase {
         for (int i = 0; i < 21; i++) {
             many.add(Pair.create("key" + i, "v"));
         }
-        AtomicReference<Object> outcome = new AtomicReference<>();
-        tags.setTags(into(outcome), many);
-        await(() -> outcome.get() != null);
-        assertTrue(outcome.get() instanceof WelleVikError);
+        assertNotNull(complete(callback -> tags.setTags(callback, many)));
 
-        outcome.set(null);
-        tags.addTags(into(outcome), many);
-        await(() -> outcome.get() != null);
-        assertTrue(outcome.get() instanceof WelleVikError);
+        assertNotNull(complete(callback -> tags.addTags(callback, many)));
         assertEquals(Collections.singletonMap("kept", "1"), map(tags.getTags()));
     }
 }

@@ -8,10 +8,8 @@ import android.app.NotificationManager;
 import android.os.Looper;
 
 import com.google.firebase.messaging.RemoteMessage;
-import com.wellevik.Callback;
 import com.wellevik.SdkTestCase;
 import com.wellevik.WelleVik;
-import com.wellevik.exceptions.WelleVikError;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -20,8 +18,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
 
 import apiserver.ApiServer;
 
@@ -72,21 +68,4 @@ abstract class PushTestCase extends SdkTestCase {
         return report;
     }
 
-    /** Runs an async call and waits for its callback; returns the failure, or null on success. */
-    protected static WelleVikError complete(Consumer<Callback> call) throws Exception {
-        final AtomicReference<Object> outcome = new AtomicReference<>();
-        call.accept(new Callback() {
-            @Override
-            public void onSuccess() {
-                outcome.set(Boolean.TRUE);
-            }
-
-            @Override
-            public void onFailure(WelleVikError error) {
-                outcome.set(error);
-            }
-        });
-        await(() -> outcome.get() != null);
-        return outcome.get() instanceof WelleVikError ? (WelleVikError) outcome.get() : null;
-    }
 }
