@@ -91,4 +91,19 @@ public class TagsTest extends SdkTestCase {
         assertNotNull(complete(callback -> tags.addTags(callback, many)));
         assertEquals(Collections.singletonMap("kept", "1"), map(tags.getTags()));
     }
+
+    @Test
+    public void setTagsDoesNotCountTheTagsItReplaces() throws Exception {
+        initialize();
+        TagManager tags = WelleVik.getTagManager();
+        List<Pair<String, String>> first = new ArrayList<>();
+        List<Pair<String, String>> second = new ArrayList<>();
+        for (int i = 0; i < 15; i++) {
+            first.add(Pair.create("a" + i, "v"));
+            second.add(Pair.create("b" + i, "v"));
+        }
+        assertTrue(tags.addTags(first));
+        assertNull(complete(callback -> tags.setTags(callback, second)));
+        assertEquals(15, tags.getTags().size());
+    }
 }

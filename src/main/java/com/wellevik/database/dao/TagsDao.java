@@ -43,13 +43,12 @@ public final class TagsDao extends BaseDao<Tag> {
 
 
     /**
-     * Counts every row in the table with no IsDeleted filter. It runs outside LOCK through
-     * getDatabaseManager().
+     * Counts the rows not marked deleted. It runs outside LOCK through getDatabaseManager().
      */
     public int getActiveCount() {
 
         String totalAlias = "Count";
-        QueryBuilder query = new QueryBuilder().select(Projection.count().as(totalAlias)).from(getTableName());
+        QueryBuilder query = new QueryBuilder().select(Projection.count().as(totalAlias)).from(getTableName()).where(Criterion.equals("IsDeleted", false));
         Cursor cursor = getDatabaseManager().query(query);
 
         int total = 0;
