@@ -116,8 +116,8 @@ public class RulesManager extends AbstractModuleManager {
     /**
      * Packs up to three dot-separated parts into one long, each left-padded to four digits. For
      * example, "2.3.1" gives 000200030001, which is 200030001. A fourth part is dropped, and any
-     * part longer than four characters keeps only its first four. Fewer parts give fewer digits:
-     * "2.3" becomes 20003 and ranks below "1.0.0".
+     * part longer than four characters keeps only its first four. Missing parts count as 0, so
+     * "2.3" packs as "2.3.0" and "15" as "15.0.0".
      */
     private long stringToNumberVersion(final String pVersion) {
         long result = 0;
@@ -126,8 +126,8 @@ public class RulesManager extends AbstractModuleManager {
             StringBuilder stringBuilder = new StringBuilder();
             final String[] parts = pVersion.split("[.]");
 
-            for (int i = 0; i < parts.length && i < 3; i++) {
-                String version = parts[i];
+            for (int i = 0; i < 3; i++) {
+                String version = (i < parts.length) ? parts[i] : "";
 
                 if (version.length() > 4) {
                     version = version.substring(0, 4);
@@ -149,7 +149,7 @@ public class RulesManager extends AbstractModuleManager {
 
     /**
      * Reverses the three-part packing, so 200030001 gives "2.3.1". Zero, negative, or any value
-     * with no major slot, like the 20003 from "2.3", gives an empty string.
+     * with no major slot gives an empty string.
      */
     private String numberToStringVersion(long pVersion) {
         if (pVersion <= 0) {

@@ -51,6 +51,9 @@ public class RulesManagerTest extends SdkTestCase {
         WelleVik.setAlias("ann");
         ShadowBuild.setVersionRelease("14.0.1");
         assertFalse(mRules.isRulesSatisfied(rules));
+        // A one-part release such as "15" still ranks above "14.0.2".
+        ShadowBuild.setVersionRelease("15");
+        assertTrue(mRules.isRulesSatisfied(rules));
     }
 
     @Test
