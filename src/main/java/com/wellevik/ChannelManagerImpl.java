@@ -194,7 +194,7 @@ public class ChannelManagerImpl extends AbstractModuleManager implements Channel
         if (channelNames == null) {
             throw new NullPointerException("Argument [channelNames] cannot be NULL.");
         }
-        new RemoveSubscribedChannelsTask(this, channelNames).execute(callback);
+        new RemoveSubscribedChannelsTask(this, channelNames).withLock(mLock).execute(callback);
     }
 
     @Override
@@ -209,7 +209,7 @@ public class ChannelManagerImpl extends AbstractModuleManager implements Channel
         if (callback == null) {
             throw new NullPointerException("Argument [callback] cannot be NULL.");
         }
-        new RemoveAllSubscribedChannelsTask(this).execute(callback);
+        new RemoveAllSubscribedChannelsTask(this).withLock(mLock).execute(callback);
     }
 
     @Override

@@ -12,11 +12,13 @@ import com.wellevik.models.Channel;
 
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.locks.ReentrantLock;
 
 public class ChannelsTest extends SdkTestCase {
 
@@ -69,6 +71,29 @@ public class ChannelsTest extends SdkTestCase {
         assertTrue(channels.getSubscribedChannels().isEmpty());
         runStartedServices();
         assertTrue(server.getDevice(deviceKey).getChannels().isEmpty());
+    }
+
+    @Test
+    public void callbackRemovalsWaitWhileASyncHoldsTheChannelLock() throws Exception {
+        initialize();
+        ChannelManager channels = WelleVik.getChannelManager();
+        Field field = ChannelManagerImpl.class.getDeclaredField("mLock");
+        field.setAccessible(true);
+        ReentrantLock lock = (ReentrantLock) field.get(channels);
+        Outcome<Void> removed = new Outcome<>();
+        Outcome<Void> removedAll = new Outcome<>();
+
+        // A sync uploading the subscribed rows holds the lock; removals wait until it is done.
+        lock.lock();
+        try {
+            channels.removeSubscribedChannels(removed, "news");
+            channels.removeAllSubscribedChannels(removedAll);
+            await(() -> lock.getQueueLength() == 2);
+        } finally {
+            lock.unlock();
+        }
+        assertNull(removed.await());
+        assertNull(removedAll.await());
     }
 
     @Test
