@@ -71,21 +71,15 @@ public class DeviceManager extends AbstractModuleManager {
 			boolean baseApiUrlHasChanged = false;
 
 			// A null URL keeps the stored one, or falls back to DEFAULT_API_URL when none is
-			// stored. A non-null URL is checked for emptiness and a trailing '/' only when no URL
-			// is stored yet. These checks throw before anything is written, so the stored state
-			// stays as it was.
+			// stored. A non-null URL is checked for emptiness and a trailing '/'. These checks
+			// throw before anything is written, so the stored state stays as it was.
 			if (baseApiUrl != null) {
-				if (TextUtils.isEmpty(storedBaseApiUrl)) {
-					baseApiUrlHasChanged = true;
-
-					if (baseApiUrl.isEmpty()) {
-						throw new PmaNetworkError("Specified base API URL cannot be empty.");
-					} else if (baseApiUrl.endsWith("/") == false) {
-						throw new PmaNetworkError("Specified base API URL must end with ['/'].");
-					}
-				} else if (storedBaseApiUrl.equals(baseApiUrl) == false) {
-					baseApiUrlHasChanged = true;
+				if (baseApiUrl.isEmpty()) {
+					throw new PmaNetworkError("Specified base API URL cannot be empty.");
+				} else if (baseApiUrl.endsWith("/") == false) {
+					throw new PmaNetworkError("Specified base API URL must end with ['/'].");
 				}
+				baseApiUrlHasChanged = TextUtils.isEmpty(storedBaseApiUrl) || storedBaseApiUrl.equals(baseApiUrl) == false;
 			} else if (TextUtils.isEmpty(storedBaseApiUrl)) {
 				baseApiUrlHasChanged = true;
 				baseApiUrl = DEFAULT_API_URL;

@@ -40,6 +40,13 @@ public class InitializeTest extends SdkTestCase {
     }
 
     @Test
+    public void urlWithoutSlashIsRejectedOverStoredOne() throws Exception {
+        initializeAndKillProcess();
+        WelleVik.initialize(context, APP_KEY, LIMITED_KEY, server.getUrl().replaceAll("/$", ""));
+        assertFalse(WelleVik.isInitialized());
+    }
+
+    @Test
     public void initializeFromManifestReadsItsKeys() throws Exception {
         String deviceKey = initializeAndKillProcess();
 
