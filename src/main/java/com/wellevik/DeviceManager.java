@@ -378,6 +378,7 @@ public class DeviceManager extends AbstractModuleManager {
 			updateDeviceTask.execute();
 
 			if (updateDeviceTask.isSuccessful() == true) {
+				getDeviceInfoDao().markAsSynced();
 				setResult(true);
 			} else {
 				if (updateDeviceTask.getFailureReason() instanceof PmaDeviceDeletedError) {

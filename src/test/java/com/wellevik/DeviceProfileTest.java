@@ -1,6 +1,7 @@
 package com.wellevik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -32,6 +33,7 @@ public class DeviceProfileTest extends SdkTestCase {
         assertEquals("user-42", WelleVik.getIdentifier());
         runStartedServices();
         assertEquals("user-42", server.getDevice(mDeviceKey).getIdentifier());
+        assertFalse(WelleVikController.getInstance().getDatabaseManager().getDeviceInfoDao().hasUnsyncedData());
     }
 
     @Test
