@@ -150,7 +150,8 @@ public class ChannelManagerImpl extends AbstractModuleManager implements Channel
         }
         SubscribeToChannelsTask task = new SubscribeToChannelsTask(this, channelNames);
         task.withLock(mLock);
-        return task.execute();
+        Boolean result = task.execute();
+        return result != null ? result : false;
     }
 
     @Override
@@ -183,7 +184,8 @@ public class ChannelManagerImpl extends AbstractModuleManager implements Channel
         }
         RemoveSubscribedChannelsTask task = new RemoveSubscribedChannelsTask(this, channelNames);
         task.withLock(mLock);
-        return task.execute();
+        Boolean result = task.execute();
+        return result != null ? result : false;
     }
 
     @Override
@@ -201,7 +203,8 @@ public class ChannelManagerImpl extends AbstractModuleManager implements Channel
     public boolean removeAllSubscribedChannels() {
         RemoveAllSubscribedChannelsTask task = new RemoveAllSubscribedChannelsTask(this);
         task.withLock(mLock);
-        return task.execute();
+        Boolean result = task.execute();
+        return result != null ? result : false;
     }
 
     @Override

@@ -126,7 +126,8 @@ public class TagManagerImpl extends AbstractModuleManager implements TagManager 
 		validateTags(tags);
 		AddTagsTask task = new AddTagsTask(this, tags);
 		task.withLock(mLock);
-		return task.execute();
+		Boolean result = task.execute();
+		return result != null ? result : false;
 	}
 
 	@Override
@@ -201,7 +202,8 @@ public class TagManagerImpl extends AbstractModuleManager implements TagManager 
 		}
 		RemoveTagsTask task = new RemoveTagsTask(this, tags);
 		task.withLock(mLock);
-		return task.execute();
+		Boolean result = task.execute();
+		return result != null ? result : false;
 	}
 
 	@Override
@@ -219,7 +221,8 @@ public class TagManagerImpl extends AbstractModuleManager implements TagManager 
 	public boolean removeAllTags() {
 		RemoveAllTagsTask task = new RemoveAllTagsTask(this);
 		task.withLock(mLock);
-		return task.execute();
+		Boolean result = task.execute();
+		return result != null ? result : false;
 	}
 
 	@Override
@@ -250,7 +253,8 @@ public class TagManagerImpl extends AbstractModuleManager implements TagManager 
 		}
 		SetTagsTask task = new SetTagsTask(this, tags);
 		task.withLock(mLock);
-		return task.execute();
+		Boolean result = task.execute();
+		return result != null ? result : false;
 	}
 
 	@Override

@@ -89,6 +89,8 @@ public class TagsTest extends SdkTestCase {
         assertNotNull(complete(callback -> tags.setTags(callback, many)));
 
         assertNotNull(complete(callback -> tags.addTags(callback, many)));
+        assertFalse(tags.addTags(many));
+        assertFalse(tags.setTags(many));
         assertEquals(Collections.singletonMap("kept", "1"), map(tags.getTags()));
     }
 
