@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.wellevik.location.LocationManager;
 import com.wellevik.push.PushNotificationManager;
+import com.wellevik.rules.RulesManager;
 import com.wellevik.sync.SyncManager;
 import com.wellevik.utils.PackageUtils;
 
@@ -123,6 +124,15 @@ public class WelleVik {
      */
     public static PushNotificationManager getPushNotificationManager() {
         return WelleVikController.getInstance().getPushNotificationManager();
+    }
+
+    /**
+     * <p>Manager of the device properties that targeting rules are evaluated against.</p>
+     *
+     * @return Rules manager instance.
+     */
+    public static RulesManager getRulesManager() {
+        return WelleVikController.getInstance().getRulesManager();
     }
 
     /**

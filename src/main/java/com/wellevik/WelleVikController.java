@@ -14,6 +14,7 @@ import com.wellevik.location.LocationManagerImpl;
 import com.wellevik.network.NetworkManager;
 import com.wellevik.push.PushNotificationManager;
 import com.wellevik.push.PushNotificationManagerImpl;
+import com.wellevik.rules.RulesManager;
 import com.wellevik.sync.SyncManager;
 import com.wellevik.sync.SyncManagerImpl;
 import com.wellevik.utils.CompatibilityUtils;
@@ -103,7 +104,7 @@ public class WelleVikController {
         // This runs before any manager is attached, so if it throws, nothing has been set up yet.
         CompatibilityUtils.validateWelleVikManifest(context);
 
-        // Capacity 11 rounds up to a 16-bucket table with a threshold of 12, so the ten managers
+        // Capacity 11 rounds up to a 16-bucket table with a threshold of 12, so the eleven managers
         // fit without a resize.
         mModuleManagers = new LinkedHashMap<>(11);
         // Order matters. Each manager's onAttach sees only the managers attached before it. The
@@ -120,6 +121,7 @@ public class WelleVikController {
         attachManager(ChannelManager.class, new ChannelManagerImpl());
         attachManager(TagManager.class, new TagManagerImpl());
         attachManager(LocalNotificationsManager.class, new LocalNotificationsManager());
+        attachManager(RulesManager.class, new RulesManager());
 
         // Firebase is started only after every manager has attached.
         FirebaseApp.initializeApp(mApplicationContext);
@@ -193,6 +195,7 @@ public class WelleVikController {
         attachManager(ChannelManager.class, new ChannelManagerImpl());
         attachManager(TagManager.class, new TagManagerImpl());
         attachManager(LocalNotificationsManager.class, new LocalNotificationsManager());
+        attachManager(RulesManager.class, new RulesManager());
 
         FirebaseApp.initializeApp(mApplicationContext);
 
@@ -216,7 +219,7 @@ public class WelleVikController {
     /**
      * Managers are detached in reverse order of attachment, so each one detaches before the
      * managers it may rely on. With Database, Device, Log, ... attached in that order,
-     * LocalNotifications goes first and Database last.
+     * Rules goes first and Database last.
      */
     public void uninitialize() {
         synchronized (LOCK) {
@@ -312,6 +315,11 @@ public class WelleVikController {
 
     public LocalNotificationsManager getLocalNotificationsManager() {
         LocalNotificationsManager manager = getManager(LocalNotificationsManager.class);
+        return manager;
+    }
+
+    public RulesManager getRulesManager() {
+        RulesManager manager = getManager(RulesManager.class);
         return manager;
     }
 

@@ -68,6 +68,7 @@ public class InitializeTest extends SdkTestCase {
         WelleVik.setAlias("restarted");
         runStartedServices();
         assertEquals("restarted", server.getDevice(deviceKey).getAlias());
+        assertEquals("restarted", WelleVik.getRulesManager().getPropertyByName("alias").getValue());
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.util.Pair;
 
 import com.wellevik.SdkTestCase;
 import com.wellevik.WelleVik;
-import com.wellevik.WelleVikController;
 import com.wellevik.location.LocationManagerTest;
 import com.wellevik.models.Channel;
 import com.wellevik.models.GeoCircle;
@@ -32,8 +31,7 @@ public class RulesManagerTest extends SdkTestCase {
     @Before
     public void attachRules() {
         initialize();
-        mRules = new RulesManager();
-        mRules.onAttach(WelleVikController.getInstance());
+        mRules = WelleVik.getRulesManager();
     }
 
     @Test
@@ -54,6 +52,10 @@ public class RulesManagerTest extends SdkTestCase {
         // A one-part release such as "15" still ranks above "14.0.2".
         ShadowBuild.setVersionRelease("15");
         assertTrue(mRules.isRulesSatisfied(rules));
+
+        // Uninitializing detaches it with the other managers.
+        WelleVik.uninitialize();
+        assertThrows(NullPointerException.class, () -> mRules.getPropertyByName("alias"));
     }
 
     @Test
