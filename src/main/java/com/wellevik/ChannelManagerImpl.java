@@ -243,6 +243,9 @@ public class ChannelManagerImpl extends AbstractModuleManager implements Channel
 
     @Override
     public void setSubscribedChannels(Callback callback, List<String> channelNames) {
+        if (callback == null) {
+            throw new NullPointerException("Argument [callback] cannot be NULL.");
+        }
         // The add step runs only after the remove step reports success; see
         // RemoveAllSubscribedChannelsCallback.
         removeAllSubscribedChannels(new RemoveAllSubscribedChannelsCallback(callback, channelNames));

@@ -153,7 +153,7 @@ public class TagManagerImpl extends AbstractModuleManager implements TagManager 
 	 */
 	private void validateTags(List<Pair<String, String>> tags)
 			throws NullPointerException, IllegalStateException {
-		// Only the addTags paths run this validation. setTags and removeTags check only for null.
+		// The addTags and setTags paths run this validation. removeTags checks only for null.
 		if (tags == null || tags.isEmpty()) {
 			throw new NullPointerException("Argument [tags] cannot be NULL or empty.");
 		}
@@ -247,9 +247,12 @@ public class TagManagerImpl extends AbstractModuleManager implements TagManager 
 
 	@Override
 	public boolean setTags(List<Pair<String, String>> tags) {
-		// An empty list passes this check. It removes every tag and adds none.
+		// An empty list passes these checks. It removes every tag and adds none.
 		if (tags == null) {
 			throw new NullPointerException("Argument [tags] cannot be NULL.");
+		}
+		if (!tags.isEmpty()) {
+			validateTags(tags);
 		}
 		SetTagsTask task = new SetTagsTask(this, tags);
 		task.withLock(mLock);
@@ -264,6 +267,9 @@ public class TagManagerImpl extends AbstractModuleManager implements TagManager 
 		}
 		if (tags == null) {
 			throw new NullPointerException("Argument [tags] cannot be NULL.");
+		}
+		if (!tags.isEmpty()) {
+			validateTags(tags);
 		}
 		new SetTagsTask(this, tags).withLock(mLock).execute(callback);
 	}
@@ -413,16 +419,18 @@ public class TagManagerImpl extends AbstractModuleManager implements TagManager 
 		@Override
 		protected void onExecute(ModuleManager manager) {
 			boolean isSyncRequired = false;
+			String failure = null;
 			List<com.wellevik.models.database.Tag> tags = getTagsDao().getActive();
 			for (com.wellevik.models.database.Tag tag : tags) {
 				// This is a soft delete. Marking the tag unsynced makes the next sync report the
 				// removal, and cleanDeletedTags drops the row only after a successful sync.
 				tag.setDeleted(true);
 				tag.setSynced(false);
-				// A failed update is only logged, and the task still reports true.
+				// A failed update is logged, and the task fails once all tags were tried.
 				if (!getTagsDao().update(tag)) {
 					String msg = "Could not delete tag [Key=" + tag.getKey() + "].";
 					Logger.e(TAG, msg);
+					failure = msg;
 				} else {
 					Logger.i(TAG, "Deleted tag [Key=" + tag.getKey() + "].");
 					isSyncRequired = true;
@@ -431,6 +439,10 @@ public class TagManagerImpl extends AbstractModuleManager implements TagManager 
 			// trigger sync if it is required
 			if (isSyncRequired) {
 				getController().getSyncManager().syncTags();
+			}
+			if (failure != null) {
+				failTask(failure);
+				return;
 			}
 			setResult(true);
 		}
@@ -495,9 +507,10 @@ public class TagManagerImpl extends AbstractModuleManager implements TagManager 
 			getDatabaseManager().beginTransaction();
 			try {
 				for (Pair<String, String> tag : mTags) {
-					// The limit is checked before the key lookup. With 20 active tags, even
-					// updating an existing key fails the whole batch.
-					if (currentTagsCount >= TAGS_UPPER_LIMIT) {
+					// The limit applies only to a key that is not active yet. With 20 active tags,
+					// updating an active key still passes.
+					com.wellevik.models.database.Tag activeTag = (tag.first != null) ? getTagsDao().getByKey(tag.first) : null;
+					if (currentTagsCount >= TAGS_UPPER_LIMIT && (activeTag == null || activeTag.isDeleted())) {
 						throw new IllegalStateException("Cannot add more tags as you have exceeded the tag limit "
 								+ "[" + TAGS_UPPER_LIMIT + "].");
 					}

@@ -81,6 +81,7 @@ public class TagsTest extends SdkTestCase {
         TagManager tags = WelleVik.getTagManager();
         assertThrows(IllegalStateException.class, () -> tags.addTags(Pair.create("bad key", "x")));
         tags.addTags(Pair.create("kept", "1"));
+        assertThrows(IllegalStateException.class, () -> tags.setTags(Pair.create("bad key", "x")));
 
         List<Pair<String, String>> many = new ArrayList<>();
         for (int i = 0; i < 21; i++) {

@@ -509,12 +509,13 @@ public final class DatabaseManager extends gr.valnedor.fluentdb.DatabaseManager 
 			{
 				throw new IllegalStateException("Database [" + DATABASE_NAME + "] was not found.");
 			}
-			FileChannel src = new FileInputStream(currentDB).getChannel();
-			FileChannel dst = new FileOutputStream(backupDB).getChannel();
-			// Copies the whole database file into the start of the backup file.
-			dst.transferFrom(src, 0, src.size());
-			src.close();
-			dst.close();
+			// Both channels are closed even when the copy fails.
+			try (FileChannel src = new FileInputStream(currentDB).getChannel();
+				FileChannel dst = new FileOutputStream(backupDB).getChannel())
+			{
+				// Copies the whole database file into the start of the backup file.
+				dst.transferFrom(src, 0, src.size());
+			}
 			Logger.d(TAG, "Finished copying database to external storage.");
 			return true;
 		}

@@ -470,8 +470,13 @@ public final class PushNotificationManagerImpl extends AbstractModuleManager imp
             }
 
             // An explicit intent aimed at the first manifest receiver that extends
-            // PushBroadcastReceiver.
-            Intent broadcastIntent = new Intent(getController().getApplicationContext(), getPushBroadcastReceiverClass());
+            // PushBroadcastReceiver. Without one, the stored push is not broadcast.
+            Class<?> pushBroadcastReceiverClass = getPushBroadcastReceiverClass();
+            if (pushBroadcastReceiverClass == null) {
+                Logger.e(TAG, "No receiver extends PushBroadcastReceiver.");
+                return;
+            }
+            Intent broadcastIntent = new Intent(getController().getApplicationContext(), pushBroadcastReceiverClass);
             broadcastIntent.putExtra(PushBroadcastReceiver.EXTRAS_NOTIFICATION_ID, pushNotification.getId());
             broadcastIntent.putExtra(PushBroadcastReceiver.EXTRAS_ACTION, "com.wellevik.push.intent.RECEIVE");
             getController().getApplicationContext().sendBroadcast(broadcastIntent);

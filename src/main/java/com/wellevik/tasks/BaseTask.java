@@ -202,8 +202,9 @@ public abstract class BaseTask<T> {
         }
 
         this.mState = State.PENDING;
-        // Runs on the calling thread and, being SYNCHRONOUS, returns only after all stages finish.
-        this.mMode = Mode.SYNCHRONOUS;
+        // Runs on the calling thread and returns only after all stages finish. The parent's mode is
+        // kept, so the callbacks taken over from an asynchronous parent are notified.
+        this.mMode = parent.mMode;
 
         // Assign the Observers
         this.mResultCallback = parent.mResultCallback;

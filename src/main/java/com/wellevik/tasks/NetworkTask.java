@@ -76,10 +76,20 @@ public abstract class NetworkTask<RB, R> {
             throw new NullPointerException("Argument [callback] cannot be NULL.");
         }
 
+        final TaskExecutor taskExecutor = new TaskExecutor(callback);
         try {
             // If submission itself throws, for example RejectedExecutionException from a shut-down
-            // pool, the callback still gets a failure.
-            ThreadPool.getExecutorService().submit(new TaskExecutor(callback));
+            // pool, the callback still gets a failure, as it does when the run throws.
+            ThreadPool.getExecutorService().submit(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        taskExecutor.run();
+                    } catch (RuntimeException ex) {
+                        callback.onFailure(new WelleVikError("Task was terminated.", ex));
+                    }
+                }
+            });
 
         } catch (Exception ex) {
             callback.onFailure(new WelleVikError("Task was terminated.", ex));

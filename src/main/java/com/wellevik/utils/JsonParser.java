@@ -219,9 +219,9 @@ public class JsonParser {
         try {
             JsonElement jsonElement = jsonParser.parse(stringJson);
             // Only a top-level object is accepted. A valid array or primitive makes
-            // getAsJsonObject throw IllegalStateException, and this catch does not cover that.
+            // getAsJsonObject throw IllegalStateException, which also returns "".
             jsonObject = jsonElement.getAsJsonObject();
-        } catch (JsonParseException ex) {
+        } catch (JsonParseException | IllegalStateException ex) {
             Logger.log(TAG, "Could not parse [" + stringJson + "] as JSON Object.", ex);
             return "";
         }
@@ -271,6 +271,7 @@ public class JsonParser {
      *
      * 0 => false
      * 1 => true
+     * true or false => itself
      * Else => false
      */
     public static class JsonBooleanDeserializer
@@ -285,10 +286,12 @@ public class JsonParser {
 
             if (json == null) {
                 boolResult = null;
+            } else if (json.isJsonPrimitive() && json.getAsJsonPrimitive().isBoolean()) {
+                // A JSON true or false, as toJson writes a Boolean, is read as it is.
+                boolResult = json.getAsBoolean();
             } else {
                 // getAsInt truncates, so 1.7 counts as true, while 0, 2 and -1 count as false. A
-                // JSON string such as "1" is parsed as an int too. A JSON true or false is not
-                // numeric, so getAsInt throws NumberFormatException on it.
+                // JSON string such as "1" is parsed as an int too.
                 int intInput = json.getAsInt();
                 boolResult = (intInput == 1);
             }

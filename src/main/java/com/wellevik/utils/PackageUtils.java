@@ -191,6 +191,7 @@ public class PackageUtils {
     public static String getLaunchActivityFullName(Context context) {
         Intent intent = new Intent(Intent.ACTION_MAIN, null);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        intent.setPackage(context.getPackageName());
 
         ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(intent, 0);
 
@@ -198,10 +199,10 @@ public class PackageUtils {
 
         // The result stays null when nothing resolves for MAIN/LAUNCHER.
         if (resolveInfo != null) {
-            String packageName = resolveInfo.activityInfo.packageName;
+            // The activity's name is already fully qualified with its package.
             String activityName = resolveInfo.activityInfo.name;
 
-            fullActivityName = packageName + activityName;
+            fullActivityName = activityName;
         }
 
         return fullActivityName;
@@ -240,6 +241,9 @@ public class PackageUtils {
         // Gets launching Intent of the current app
         String packageName = getAppPackageName(context);
         Intent launchIntent = pkgManager.getLaunchIntentForPackage(packageName);
+        if (launchIntent == null) {
+            return null;
+        }
 
         // Get activity info list
         List<ResolveInfo> activityList = pkgManager.queryIntentActivities(launchIntent, 0);

@@ -59,6 +59,17 @@ public class PushDeliveryTest extends PushTestCase {
     }
 
     @Test
+    public void pushIsStoredButNotShownWithoutPushReceiverInManifest() {
+        shadowOf(context.getPackageManager()).removeReceiver(
+                new ComponentName(context, "gr.fentero.CustomPushBroadcastReceiver"));
+
+        receive(RICH);
+
+        assertEquals(1, push.getUnopenedCount());
+        assertTrue(shadowOf(notificationManager).getAllNotifications().isEmpty());
+    }
+
+    @Test
     public void payloadWithoutPmaIsDropped() {
         List<PushNotification> heard = new ArrayList<>();
         push.addPushNotificationListener(heard::add);

@@ -719,7 +719,7 @@ public final class DeviceInfoDao extends BaseDao<DeviceInfo> {
 			}
 
 			if (!model.isSynced()) {
-				dirtyColumnNames.add(Projection.column(columnName));
+				dirtyColumnNames.add(Projection.literal(columnName));
 			}
 		}
 
