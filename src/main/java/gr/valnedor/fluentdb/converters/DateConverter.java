@@ -12,7 +12,7 @@ public class DateConverter implements TypeConverter<Date> {
 
     /**
      * Shared by every instance. SimpleDateFormat keeps mutable state, so parse and format calls
-     * must not overlap across threads.
+     * hold its lock and never overlap across threads.
      */
     private static final SimpleDateFormat sDateFormatter;
 
@@ -25,7 +25,9 @@ public class DateConverter implements TypeConverter<Date> {
     public Date toType(String sqlValue) {
         Date result = null;
         try {
-            result = sDateFormatter.parse(sqlValue);
+            synchronized (sDateFormatter) {
+                result = sDateFormatter.parse(sqlValue);
+            }
         } catch (ParseException pe) {
             //-- Unparsable values are returned as null.
         }
@@ -34,7 +36,10 @@ public class DateConverter implements TypeConverter<Date> {
 
     @Override
     public SqlValue fromType(Date value) {
-        String dateString = sDateFormatter.format(value);
+        String dateString;
+        synchronized (sDateFormatter) {
+            dateString = sDateFormatter.format(value);
+        }
         return new SqlValue(SqlType.DATE_STRING, dateString);
     }
 }

@@ -208,7 +208,8 @@ public abstract class BaseIdDao<T> extends BaseDao<T> {
 
     /**
      * Each model is inserted or updated on its own, all inside one outer transaction. A false
-     * result is turned into an exception so the whole set rolls back together.
+     * result or any exception rolls the whole set back together, and the models inserted before
+     * it are new again.
      */
     public boolean upsert(List<T> models) {
         if (models == null)
@@ -216,6 +217,7 @@ public abstract class BaseIdDao<T> extends BaseDao<T> {
 
         boolean success = true;
         if (!models.isEmpty()) {
+            List<T> insertedModels = new ArrayList<T>(models.size());
 
             getDatabaseManager().beginTransaction();
             try {
@@ -223,16 +225,23 @@ public abstract class BaseIdDao<T> extends BaseDao<T> {
                     List<T> tmpModels = new ArrayList<T>(1);
                     tmpModels.add(model);
 
-                    boolean upsert = isNewModel(model) ? insert(tmpModels) : update(tmpModels);
+                    boolean isNew = isNewModel(model);
+                    boolean upsert = isNew ? insert(tmpModels) : update(tmpModels);
 
                     if (!upsert) {
                         throw new IllegalStateException("Could not upsert Model.");
                     }
+                    if (isNew) {
+                        insertedModels.add(model);
+                    }
                 }
 
                 getDatabaseManager().commitTransaction();
-            } catch (IllegalStateException ex) {
+            } catch (Exception ex) {
                 getDatabaseManager().rollbackTransaction();
+                for (T model : insertedModels) {
+                    setPrimaryKey(model, NO_ID);
+                }
                 Logger.log(TAG, ex);
                 success = false;
             }

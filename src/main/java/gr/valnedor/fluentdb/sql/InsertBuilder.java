@@ -16,7 +16,7 @@ public class InsertBuilder {
         VALUES, SUB_QUERY
     }
 
-    private Type mType;
+    private Type mType = Type.VALUES;
 
     private String mTable;
 

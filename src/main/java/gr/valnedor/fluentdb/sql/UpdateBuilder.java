@@ -82,24 +82,23 @@ public class UpdateBuilder {
         StringBuilder updateStmt = new StringBuilder();
 
         updateStmt.append("UPDATE").append(" ").append(From.table(mTable).toString());
-        updateStmt.append(" ").append("SET").append(" (");
+        updateStmt.append(" ").append("SET").append(" ");
 
         String separator = "";
 
         for (Map.Entry<String, Object> contentValue : mContentValues.valueSet()) {
             String column = SqlUtils.escapeIdentifier(contentValue.getKey());
-            // Any non-null value, whatever its type, is turned into a string and escaped as a
-            // literal. Only null is written bare, as null.
-            String literal = (contentValue.getValue() != null) ? SqlUtils.escapeLiteral(contentValue.getValue().toString()) : "null";
+            // A Boolean is written as 1 or 0. Any other non-null value, whatever its type, is turned
+            // into a string and escaped as a literal. Only null is written bare, as null.
+            String literal = (contentValue.getValue() instanceof Boolean) ? (((Boolean) contentValue.getValue()) ? "1" : "0")
+                    : (contentValue.getValue() != null) ? SqlUtils.escapeLiteral(contentValue.getValue().toString()) : "null";
 
             updateStmt.append(separator).append(column).append(" = ").append(literal);
 
-            // For example, put("a", "x").put("b", (String) null) gives "a = 'x', b = null" inside
-            // the parentheses, with escaped names, in map order.
+            // For example, put("a", "x").put("b", (String) null) gives "a = 'x', b = null", with
+            // escaped names, in map order.
             separator = ", ";
         }
-
-        updateStmt.append(")");
 
         if (mWhere != null) {
             updateStmt.append(" ").append("WHERE").append(" ").append(mWhere.toString());

@@ -44,7 +44,7 @@ class InCriterion extends Criterion {
   private InCriterion(Type type, boolean reverse, Projection needle, List<Projection> haystack) {
     if (needle == null) {
       throw new NullPointerException("Argument [needle] cannot be NULL.");
-    } else if (CollectionUtils.isArrayEmpty(new List[]{haystack})) {
+    } else if (haystack == null || CollectionUtils.isArrayEmpty(haystack.toArray())) {
       throw new NullPointerException("Argument [projections] cannot be NULL, empty or consist of NULL objects only.");
     }
 
