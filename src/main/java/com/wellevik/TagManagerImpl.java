@@ -509,8 +509,8 @@ public class TagManagerImpl extends AbstractModuleManager implements TagManager 
 				for (Pair<String, String> tag : mTags) {
 					// The limit applies only to a key that is not active yet. With 20 active tags,
 					// updating an active key still passes.
-					com.wellevik.models.database.Tag activeTag = (tag.first != null) ? getTagsDao().getByKey(tag.first) : null;
-					if (currentTagsCount >= TAGS_UPPER_LIMIT && (activeTag == null || activeTag.isDeleted())) {
+					com.wellevik.models.database.Tag storedTag = (tag.first != null) ? getTagsDao().getByKey(tag.first) : null;
+					if (currentTagsCount >= TAGS_UPPER_LIMIT && (storedTag == null || storedTag.isDeleted())) {
 						throw new IllegalStateException("Cannot add more tags as you have exceeded the tag limit "
 								+ "[" + TAGS_UPPER_LIMIT + "].");
 					}
@@ -518,7 +518,7 @@ public class TagManagerImpl extends AbstractModuleManager implements TagManager 
 					String tagValue = tag.second;
 					// first check if tag already exists
 					if (tagKey != null) {
-						com.wellevik.models.database.Tag tagModel = getTagsDao().getByKey(tagKey);
+						com.wellevik.models.database.Tag tagModel = storedTag;
 						if (tagModel == null) { // doesn't exist, so create new one.
 							tagModel = new com.wellevik.models.database.Tag();
 							tagModel.setKey(tagKey);
