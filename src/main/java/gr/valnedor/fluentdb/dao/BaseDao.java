@@ -394,8 +394,7 @@ public abstract class BaseDao<T> {
         // an exception.
         QueryBuilder query = new QueryBuilder()
                 .from(this.getTableName());
-        List<T> models = query(query);
-        return models;
+        return query(query);
     }
 
     /**
@@ -422,8 +421,7 @@ public abstract class BaseDao<T> {
                 .from(getTableName())
                 .limit(limit, offset);
 
-        List<T> models = query(query);
-        return models;
+        return query(query);
     }
 
     /**

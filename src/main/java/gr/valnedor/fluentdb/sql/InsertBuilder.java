@@ -88,7 +88,7 @@ public class InsertBuilder {
             // Only strings go through escapeLiteral. A Long is written bare, and a null value
             // becomes the text null.
             if (value instanceof String)
-                valuesPart.append(separator).append(SqlUtils.escapeLiteral((String) value)).toString();
+                valuesPart.append(separator).append(SqlUtils.escapeLiteral((String) value));
             else
                 valuesPart.append(separator).append(value);
 

@@ -117,8 +117,7 @@ public abstract class Criterion {
    */
   @Override
   public String toString() {
-    String projection = build();
-    return projection;
+    return build();
   }
 
 }
