@@ -111,7 +111,7 @@ public class CompatibilityUtils {
         if (activity == null)
             throw new NullPointerException("Argument [activity] cannot be NULL.");
 
-        boolean hasInstalled 	= false;
+        boolean dialogShown 	= false;
         int resultCode 			= GoogleApiAvailability.getInstance()
                                                        .isGooglePlayServicesAvailable(activity);
 
@@ -125,10 +125,10 @@ public class CompatibilityUtils {
 
             dialog.show();
 
-            hasInstalled = true;
+            dialogShown = true;
         }
 
-        return hasInstalled;
+        return dialogShown;
     }
 
     /**
@@ -365,11 +365,10 @@ public class CompatibilityUtils {
 
         PackageManager manager = context.getPackageManager();
 
-        // GET_META_DATA | GET_DISABLED_COMPONENTS
-        int flags = 640;
+        int flags = PackageManager.GET_META_DATA | PackageManager.GET_DISABLED_COMPONENTS;
 
         // Disabled components are included, so a service disabled at runtime still satisfies the
-        // check. 128 + 512 = 640.
+        // check.
         List<ResolveInfo> foundServices = manager.queryIntentServices(intent, flags);
 
         return foundServices.size() == 1 && service.equals(foundServices.get(0).serviceInfo.name);
@@ -383,8 +382,7 @@ public class CompatibilityUtils {
 
         PackageManager manager = context.getPackageManager();
 
-        // GET_META_DATA | GET_DISABLED_COMPONENTS
-        int flags = 640;
+        int flags = PackageManager.GET_META_DATA | PackageManager.GET_DISABLED_COMPONENTS;
 
         List<ResolveInfo> foundServices = manager.queryIntentServices(intent, flags);
 
@@ -541,8 +539,7 @@ public class CompatibilityUtils {
         intent.setPackage(context.getPackageName());
 
         PackageManager manager = context.getPackageManager();
-        // GET_META_DATA | GET_DISABLED_COMPONENTS
-        int flags = 640;
+        int flags = PackageManager.GET_META_DATA | PackageManager.GET_DISABLED_COMPONENTS;
         // setPackage limits the query to this app's own receivers. Disabled receivers are
         // included.
         List<ResolveInfo> foundReceivers = manager.queryBroadcastReceivers(intent, flags);
@@ -564,8 +561,7 @@ public class CompatibilityUtils {
 
         PackageManager manager = context.getPackageManager();
 
-        // GET_META_DATA | GET_DISABLED_COMPONENTS
-        int flags = 640;
+        int flags = PackageManager.GET_META_DATA | PackageManager.GET_DISABLED_COMPONENTS;
         List<ResolveInfo> foundReceivers = manager.queryBroadcastReceivers(intent, flags);
 
         for (ResolveInfo resolveInfo : foundReceivers) {

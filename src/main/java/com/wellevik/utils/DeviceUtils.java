@@ -25,13 +25,11 @@ public class DeviceUtils {
      * Uses the Locale toString form, e.g. "en_US".
      */
     public static String getLocale() {
-        String locale = Locale.getDefault().toString();
-        return locale;
+        return Locale.getDefault().toString();
     }
 
     public static String getTimeZone() {
-        String timeZone = TimeZone.getDefault().getID();
-        return timeZone;
+        return TimeZone.getDefault().getID();
     }
 
     public static String getManufacturer() {
@@ -87,7 +85,6 @@ public class DeviceUtils {
 
         int permissionStatus = packageManager.checkPermission(Manifest.permission.ACCESS_NETWORK_STATE,
                 context.getPackageName());
-        String status = null;
 
         try {
             if (permissionStatus != PackageManager.PERMISSION_GRANTED) {
@@ -111,7 +108,7 @@ public class DeviceUtils {
             // ignore exception
         }
 
-        return status;
+        return null;
     }
 
     /**

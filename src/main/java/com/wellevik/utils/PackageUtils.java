@@ -137,8 +137,7 @@ public class PackageUtils {
      * @return packageName of the app.
      */
     public static String getAppPackageName(Context context) {
-        String packageName = context.getPackageName();
-        return packageName;
+        return context.getPackageName();
     }
 
     /**
@@ -200,9 +199,7 @@ public class PackageUtils {
         // The result stays null when nothing resolves for MAIN/LAUNCHER.
         if (resolveInfo != null) {
             // The activity's name is already fully qualified with its package.
-            String activityName = resolveInfo.activityInfo.name;
-
-            fullActivityName = activityName;
+            fullActivityName = resolveInfo.activityInfo.name;
         }
 
         return fullActivityName;
@@ -218,9 +215,7 @@ public class PackageUtils {
     public static Intent getLaunchIntent(Context context) {
         String packageName = getAppPackageName(context);
         // Null when the package has no launcher activity.
-        Intent intent =
-                context.getPackageManager().getLaunchIntentForPackage(packageName);
-        return intent;
+        return context.getPackageManager().getLaunchIntentForPackage(packageName);
     }
 
     /**
@@ -390,7 +385,7 @@ public class PackageUtils {
 
         // == Actual processing == //
 
-        /** For fetching info about device's active receivers. */
+        /** For fetching info about the app's declared receivers. */
         PackageManager packageManager = context.getPackageManager();
 
         /** Name of the app's package. */
@@ -487,7 +482,7 @@ public class PackageUtils {
 
         // == Actual processing == //
 
-        /** For fetching info about device's active services. */
+        /** For fetching info about the app's declared services. */
         PackageManager packageManager = context.getPackageManager();
 
         /** Name of the app's package. */

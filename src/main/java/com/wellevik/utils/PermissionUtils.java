@@ -40,14 +40,11 @@ public class PermissionUtils {
         /** Android OS API level. */
         int apiLevel = Build.VERSION.SDK_INT;
 
-        /** Created 'Results' object. */
-        boolean result;
-
         // Runtime permissions only exist from API 23; earlier grants are install-time.
         if (apiLevel < Build.VERSION_CODES.M) {
             // On these versions any permission name yields true, including names the manifest does
             // not request. Pair this with hasManifestPermission when that matters.
-            result = true;
+            return true;
         } else {
             int pid = android.os.Process.myPid();
             int uid = android.os.Process.myUid();
@@ -83,8 +80,6 @@ public class PermissionUtils {
             return appOpsManager.noteProxyOp(op, packageName)
                     == AppOpsManager.MODE_ALLOWED;
         }
-
-        return result;
     }
 
     /**
