@@ -21,12 +21,11 @@ public class SyncService extends SimpleJobService {
 
     /* MEMBERS */
 
-    /* Sync methods tags */
-    static final String TAG_FETCH_APPLICATION_CHANNELS = "FETCH_APPLICATION_CHANNELS";
-    /**
-     * Each value is both the job tag set by SyncManagerImpl and a case of the switch in onRunJob.
-     * Values must stay distinct, because jobs with the same tag replace one another.
+    /*
+     * Sync methods tags. Each value is both the job tag set by SyncManagerImpl and a case of the
+     * switch in onRunJob. Values must stay distinct, because jobs with the same tag replace one another.
      */
+    static final String TAG_FETCH_APPLICATION_CHANNELS = "FETCH_APPLICATION_CHANNELS";
     static final String TAG_SYNC_SUBSCRIBED_CHANNELS = "SYNC_SUBSCRIBED_CHANNELS";
     static final String TAG_SYNC_DEVICE_INFO = "SYNC_DEVICE_INFO";
     static final String TAG_SYNC_TAGS = "TAG_SYNC_TAGS";

@@ -19,8 +19,8 @@ import java.util.concurrent.Callable;
  * A {@code Task} can exist in the following states (see {@link State}):
  * <ul>
  * <li><em>Not_Executed:</em> When the task is constructed but not executed yet;</li>
- * <li><em>Pending:</em> When the task is already started. It is the initial and allowed state when the task can be
- * executed;</li>
+ * <li><em>Pending:</em> When the task is already started. Every execute variant moves the task from Not_Executed to
+ * this state;</li>
  * <li><em>Succeeded:</em> When the task it finished successfully;</li>
  * <li><em>Failed:</em> When the task it finished with failure. The task can fail no more than once. Second attempt will
  * result in {@link IllegalStateException};</li>
@@ -75,7 +75,7 @@ public abstract class BaseTask<T> {
     /* Any error that might occur during task execution */
     private WelleVikError mFailureReason;
     /**
-     * Set at most once, and only by a cancellation or failure made while PENDING.
+     * Set at most once, and only by a cancellation made while PENDING.
      */
     private WelleVikError mCancellationReason;
 
@@ -315,7 +315,8 @@ public abstract class BaseTask<T> {
      * Called after the task has finished executing with results, failure or cancellation. You can use this stage to
      * revert the changes (back-out) done in {@link #onBeforeExecute()} method. Executed in context of the worker.
      *
-     * @param state the state in which this task finished executing: Failed, Successful or Canceled
+     * @param state the state in which this task finished executing: Pending on success, otherwise Failed,
+     *              Canceled or Interrupted
      */
     protected abstract void onAfterExecute(State state);
 
@@ -341,10 +342,10 @@ public abstract class BaseTask<T> {
     }
 
     /**
-     * Returns true, if this task is isSuccessful. Result of this operation is final. The task cannot fail or cancel or
-     * reset ever after it has been isSuccessful.
+     * Returns true, if this task succeeded. Result of this operation is final. The task cannot fail or cancel or
+     * reset ever after it has succeeded.
      *
-     * @return true, if the task is isSuccessful
+     * @return true, if the task succeeded
      */
     public boolean isSuccessful() {
         // INTERRUPTED never counts as success, even if the work itself completed.
@@ -378,7 +379,7 @@ public abstract class BaseTask<T> {
     /* NESTED CLASSES */
 
     /**
-     * Internal method for executing the task of any type.
+     * Internal class for executing the task of any type.
      */
     private class TaskExecutor implements Callable<T> {
 
@@ -390,7 +391,6 @@ public abstract class BaseTask<T> {
         public T call() {
             // Runs the three stages in order on whichever thread calls it: the caller's for
             // execute() and joinExecute(), a pool thread for the asynchronous variants.
-            String msg;
 
             /* Prepare for execution */
             Logger.i(TAG, "Started task [" + getTaskName() + "].");
@@ -448,8 +448,7 @@ public abstract class BaseTask<T> {
                 if (mState == State.PENDING) {
                     // Still PENDING here means no stage failed, cancelled or was interrupted.
                     mState = State.SUCCEEDED;
-                    msg = "Task [" + getTaskName() + "] finished.";
-                    Logger.i(TAG, msg);
+                    Logger.i(TAG, "Task [" + getTaskName() + "] finished.");
                 }
 
                 /* If is in asynchronous mode, notify the callbacks */

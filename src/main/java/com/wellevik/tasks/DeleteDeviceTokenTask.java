@@ -11,9 +11,7 @@ import retrofit2.Response;
 public class DeleteDeviceTokenTask extends NetworkTask<ResponseBody, Void> {
 
     /**
-     * Default constructor.
-     *
-     * @param welleVikController
+     * @param welleVikController controller providing the network and device managers
      */
     public DeleteDeviceTokenTask(WelleVikController welleVikController) {
         super(welleVikController);

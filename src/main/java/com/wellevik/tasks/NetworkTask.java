@@ -163,7 +163,7 @@ public abstract class NetworkTask<RB, R> {
 
             onResponse(response);
             if (mStatus == Status.INITIAL) {
-                throw new IllegalStateException("Implementors of onResult() are expected to call one of "
+                throw new IllegalStateException("Implementors of onResponse() are expected to call one of "
                         + "finishTask(), cancelTask() or failTask().");
             }
 

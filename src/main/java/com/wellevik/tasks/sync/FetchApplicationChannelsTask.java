@@ -51,14 +51,14 @@ public class FetchApplicationChannelsTask extends NetworkTask<ApplicationChannel
                 failTask("Received unexpected Status Code [" + response.code() + "].");
             }
         } else {
-            final ApplicationChannelsResponse mApplicationChannelsResponse = response.body();
-            if (mApplicationChannelsResponse == null) {
+            final ApplicationChannelsResponse applicationChannelsResponse = response.body();
+            if (applicationChannelsResponse == null) {
                 failTask("Response body is empty or corrupt.");
-            } else if (mApplicationChannelsResponse.getData() == null) {
+            } else if (applicationChannelsResponse.getData() == null) {
                 failTask("Response body is empty or corrupt.");
             } else {
                 // An empty channel list is a valid result; only a missing list fails the task.
-                final List<String> channels = mApplicationChannelsResponse.getData().getChannels();
+                final List<String> channels = applicationChannelsResponse.getData().getChannels();
                 if (channels == null) {
                     failTask("Response body does not provide a valid list of channels.");
                 } else {

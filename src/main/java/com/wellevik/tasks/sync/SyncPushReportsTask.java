@@ -34,27 +34,26 @@ public class SyncPushReportsTask extends NetworkTask<ResponseBody, Void> {
         final List<SendingsStatusRequest.Status> statuses = new ArrayList<>(mReports.size());
 
         // Both status rows are looked up once, before the loop, rather than once per report.
-        PushNotificationStatus deliveredStatus = pushNotificationStatusDao.getById(1L);
-        PushNotificationStatus openedStatus = pushNotificationStatusDao.getById(2L);
+        PushNotificationStatus deliveredStatus = pushNotificationStatusDao.getById(PushNotificationStatus.TYPE_DELIVERED);
+        PushNotificationStatus openedStatus = pushNotificationStatusDao.getById(PushNotificationStatus.TYPE_OPENED);
 
-        String strStatus;
+        String statusName;
 
         for (int i = 0; i < mReports.size(); ++i) {
             PushNotificationReport report = mReports.get(i);
 
-            // Status ids 1 and 2 map to the names of those rows, and any other id is sent as the
+            // TYPE_DELIVERED and TYPE_OPENED map to the names of those rows, and any other id is sent as the
             // literal "undefined". Every report still yields one entry, in the same order as the
             // reports list.
-            if (report.getStatusId() == 1L) {
-                strStatus = deliveredStatus.getName();
-            } else if (report.getStatusId() == 2L) {
-                strStatus = openedStatus.getName();
+            if (report.getStatusId() == PushNotificationStatus.TYPE_DELIVERED) {
+                statusName = deliveredStatus.getName();
+            } else if (report.getStatusId() == PushNotificationStatus.TYPE_OPENED) {
+                statusName = openedStatus.getName();
             } else {
-                strStatus = "undefined";
+                statusName = "undefined";
             }
 
-            SendingsStatusRequest.Status status = new SendingsStatusRequest.Status(report.getSendingKey(), strStatus);
-            statuses.add(status);
+            statuses.add(new SendingsStatusRequest.Status(report.getSendingKey(), statusName));
         }
 
         final String deviceKey = getController().getDeviceManager().getDeviceKey();
