@@ -25,8 +25,7 @@ public class BootUpBroadcastReceiver extends BroadcastReceiver {
 
             // The local broadcast reaches only receivers in this process. Any failure is logged
             // rather than thrown out of onReceive.
-            Intent broadcast = new Intent(ACTION_BOOT);
-            LocalBroadcastManager.getInstance(context).sendBroadcast(broadcast);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(ACTION_BOOT));
         } catch (Exception ex) {
             Logger.log(Tag.GENERAL, "Failed starting Push My Apps SDK after boot.", ex);
         }

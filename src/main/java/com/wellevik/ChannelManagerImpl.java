@@ -39,16 +39,14 @@ public class ChannelManagerImpl extends AbstractModuleManager implements Channel
     }
 
     public boolean syncApplicationChannels() {
-        SyncApplicationChannelsTask task = (SyncApplicationChannelsTask) new SyncApplicationChannelsTask(this)
-                .withLock(mLock);
+        SyncApplicationChannelsTask task = new SyncApplicationChannelsTask(this).withLock(mLock);
         Boolean result = task.execute();
         // A null task result is reported as failure.
         return (result != null) ? result : false;
     }
 
     public boolean syncSubscribedChannels() {
-        SyncSubscribedChannelsTask task = (SyncSubscribedChannelsTask) new SyncSubscribedChannelsTask(this)
-                .withLock(mLock);
+        SyncSubscribedChannelsTask task = new SyncSubscribedChannelsTask(this).withLock(mLock);
         Boolean result = task.execute();
         return (result != null) ? result : false;
     }
@@ -400,9 +398,9 @@ public class ChannelManagerImpl extends AbstractModuleManager implements Channel
                 // next row.
                 if (!getSubscribedChannelsDao().update(channel)) {
                     String msg = "Could not update subscribed channel [Channel=" + channel.getName() + "].";
-                    Logger.e(Tag.CHANNELS, msg);
+                    Logger.e(TAG, msg);
                 } else {
-                    Logger.i(Tag.CHANNELS, "Unsubscribed from channel [" + channel.getName() + "].");
+                    Logger.i(TAG, "Unsubscribed from channel [" + channel.getName() + "].");
                     isSyncRequired = true;
                 }
             }

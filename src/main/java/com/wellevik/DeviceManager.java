@@ -163,10 +163,10 @@ public class DeviceManager extends AbstractModuleManager {
 	}
 	
 	public boolean syncDeviceInfo() {
-		SyncDeviceInfoTask lTask = (SyncDeviceInfoTask) new SyncDeviceInfoTask(this).withLock(mLock);
-		Boolean lResult = lTask.execute();
+		SyncDeviceInfoTask task = new SyncDeviceInfoTask(this).withLock(mLock);
+		Boolean result = task.execute();
 		// A null task result is reported as false.
-		return lResult != null ? lResult.booleanValue() : false;
+		return result != null ? result.booleanValue() : false;
 	}
 	
 	/**
@@ -303,8 +303,8 @@ public class DeviceManager extends AbstractModuleManager {
 	}
 
 	/**
-	 * Public, so it can be called without mLock; invalidateDeviceKey takes the lock itself. The
-	 * Device Key is cleared first, then dependent server-side state is marked for resync.
+	 * Callers need not hold mLock; invalidateDeviceKey takes the lock itself. The Device Key is
+	 * cleared first, then dependent server-side state is marked for resync.
 	 */
 	public void notifyDeviceDeletedFromServer() {
 		// invalidate the Device Key
@@ -415,7 +415,7 @@ public class DeviceManager extends AbstractModuleManager {
 	 * while holding mLock. Returns false instead of throwing.
 	 */
 	private boolean setDeviceKey(String deviceKey) {
-		boolean lSuccess = false;
+		boolean success = false;
 
 		getDatabaseManager().beginTransaction();
 		try {
@@ -427,14 +427,14 @@ public class DeviceManager extends AbstractModuleManager {
 
 			getDatabaseManager().commitTransaction();
 			
-			lSuccess = true;
+			success = true;
 			Logger.i(TAG, "Device Key set to [" + deviceKey + "].");
 		} catch (PmaDatabaseError pmaDatabaseError) {
 			getDatabaseManager().rollbackTransaction();
 			Logger.log(TAG, "Could not set Device Key.", pmaDatabaseError);
 		}
 		
-		return lSuccess;
+		return success;
 	}
 	
 	private void invalidateDeviceKey() {

@@ -1,5 +1,6 @@
 package com.wellevik;
 
+import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -205,7 +206,7 @@ public class LocalNotificationsManager extends AbstractModuleManager {
     private boolean hasVibrationPermission() {
         Context context = getController().getApplicationContext();
         // True only when the application manifest declares the VIBRATE permission.
-        return PermissionUtils.hasManifestPermission(context, "android.permission.VIBRATE");
+        return PermissionUtils.hasManifestPermission(context, Manifest.permission.VIBRATE);
     }
 
 }

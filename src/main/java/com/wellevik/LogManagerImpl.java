@@ -4,6 +4,7 @@ import com.wellevik.database.dao.SdkLogsDao;
 import com.wellevik.debug.Logger;
 import com.wellevik.debug.Tag;
 import com.wellevik.models.database.SdkLog;
+import com.wellevik.models.database.SdkLogType;
 import com.wellevik.tasks.ModuleTask;
 import com.wellevik.utils.PackageUtils;
 
@@ -51,17 +52,17 @@ public final class LogManagerImpl extends AbstractModuleManager implements LogMa
     public void addSdkLog(String logMessage) {
         // These type ids must match the ones the matching fetch methods pass, or stored logs will
         // not be found by type.
-        addLog(1L, logMessage);
+        addLog(SdkLogType.TYPE_CORE_SDK_LOGS, logMessage);
     }
 
     @Override
     public void addNetworkLog(String logMessage) {
-        addLog(2L, logMessage);
+        addLog(SdkLogType.TYPE_NETWORK_LOGS, logMessage);
     }
 
     @Override
     public void addLocationLog(String logMessage) {
-        addLog(3L, logMessage);
+        addLog(SdkLogType.TYPE_LOCATION_LOGS, logMessage);
     }
 
     /**
@@ -83,17 +84,17 @@ public final class LogManagerImpl extends AbstractModuleManager implements LogMa
 
     @Override
     public void getSdkLogsByRange(int from, int to, ResultCallback<List<SdkLog>> callback) {
-        getLogsByRange(1L, from, to, callback);
+        getLogsByRange(SdkLogType.TYPE_CORE_SDK_LOGS, from, to, callback);
     }
 
     @Override
     public void getNetworkLogsByRange(int from, int to, ResultCallback<List<SdkLog>> callback) {
-        getLogsByRange(2L, from, to, callback);
+        getLogsByRange(SdkLogType.TYPE_NETWORK_LOGS, from, to, callback);
     }
 
     @Override
     public void getLocationLogsByRange(int from, int to, ResultCallback<List<SdkLog>> callback) {
-        getLogsByRange(3L, from, to, callback);
+        getLogsByRange(SdkLogType.TYPE_LOCATION_LOGS, from, to, callback);
     }
 
     /**

@@ -39,7 +39,7 @@ public class TagManagerImpl extends AbstractModuleManager implements TagManager 
 
 	public boolean syncTags() {
 		// Sync uses the same lock as the mutating tasks.
-		SyncTagsTask task = (SyncTagsTask) new SyncTagsTask(this).withLock(mLock);
+		SyncTagsTask task = new SyncTagsTask(this).withLock(mLock);
 		Boolean result = task.execute();
 		// A null result is reported as false.
 		return result != null ? result : false;

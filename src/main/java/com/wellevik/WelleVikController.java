@@ -261,66 +261,52 @@ public class WelleVikController {
     private <T extends ModuleManager> T getManager(Class<T> managerType) {
         synchronized (LOCK) {
             ModuleManager manager = mModuleManagers.get(managerType.getSimpleName());
-            if (manager == null) {
-                manager = null;
-            }
             return (T) manager;
         }
     }
 
     public DatabaseManager getDatabaseManager() {
-        DatabaseManager manager = getManager(DatabaseManager.class);
-        return manager;
+        return getManager(DatabaseManager.class);
     }
 
     public DeviceManager getDeviceManager() {
-        DeviceManager manager = getManager(DeviceManager.class);
-        return manager;
+        return getManager(DeviceManager.class);
     }
 
     public LogManager getLogManager() {
-        LogManager manager = getManager(LogManager.class);
-        return manager;
+        return getManager(LogManager.class);
     }
 
     public SyncManager getSyncManager() {
-        SyncManager manager = getManager(SyncManager.class);
-        return manager;
+        return getManager(SyncManager.class);
     }
 
     public NetworkManager getNetworkManager() {
-        NetworkManager manager = getManager(NetworkManager.class);
-        return manager;
+        return getManager(NetworkManager.class);
     }
 
     public PushNotificationManager getPushNotificationManager() {
-        PushNotificationManager manager = getManager(PushNotificationManager.class);
-        return manager;
+        return getManager(PushNotificationManager.class);
     }
 
     public LocationManager getLocationManager() {
-        LocationManager manager = getManager(LocationManager.class);
-        return manager;
+        return getManager(LocationManager.class);
     }
 
     public ChannelManager getChannelManager() {
-        ChannelManager manager = getManager(ChannelManager.class);
-        return manager;
+        return getManager(ChannelManager.class);
     }
 
     public TagManager getTagManager() {
-        TagManager manager = getManager(TagManager.class);
-        return manager;
+        return getManager(TagManager.class);
     }
 
     public LocalNotificationsManager getLocalNotificationsManager() {
-        LocalNotificationsManager manager = getManager(LocalNotificationsManager.class);
-        return manager;
+        return getManager(LocalNotificationsManager.class);
     }
 
     public RulesManager getRulesManager() {
-        RulesManager manager = getManager(RulesManager.class);
-        return manager;
+        return getManager(RulesManager.class);
     }
 
     /**

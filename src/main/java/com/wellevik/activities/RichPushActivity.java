@@ -69,7 +69,7 @@ public class RichPushActivity extends Activity
 			}
 		});
 
-		mWebView = (WebView) findViewById(R.id.web_view);
+		mWebView = findViewById(R.id.web_view);
 		mWebView.setWebViewClient(new CustomWebViewClient());
 		mWebView.setPadding(0, 0, 0, 0);
 		// Starting fully zoomed out, with wide viewport and overview mode, makes the page fit the

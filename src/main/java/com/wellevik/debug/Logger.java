@@ -45,48 +45,48 @@ public class Logger {
     }
 
 
-    public static void d(Tag Tag, String message) {
-        if (isAllowed(Tag)) {
-            Log.d(getTagName(Tag), message);
+    public static void d(Tag tag, String message) {
+        if (isAllowed(tag)) {
+            Log.d(getTagName(tag), message);
         }
     }
 
 
-    public static void e(Tag Tag, String message) {
-        if (isAllowed(Tag)) {
-            Log.e(getTagName(Tag), message);
+    public static void e(Tag tag, String message) {
+        if (isAllowed(tag)) {
+            Log.e(getTagName(tag), message);
         }
     }
 
-    public static void w(Tag Tag, String message) {
-        if (isAllowed(Tag)) {
-            Log.w(getTagName(Tag), message);
+    public static void w(Tag tag, String message) {
+        if (isAllowed(tag)) {
+            Log.w(getTagName(tag), message);
         }
     }
 
 
-    public static void i(Tag Tag, String message) {
-        if (isAllowed(Tag)) {
-            Log.i(getTagName(Tag), message);
+    public static void i(Tag tag, String message) {
+        if (isAllowed(tag)) {
+            Log.i(getTagName(tag), message);
         }
     }
 
-    public static void v(Tag Tag, String message) {
-        if (isAllowed(Tag)) {
-            Log.v(getTagName(Tag), message);
+    public static void v(Tag tag, String message) {
+        if (isAllowed(tag)) {
+            Log.v(getTagName(tag), message);
         }
     }
 
     /**
      * A null throwable is logged with an empty message.
      */
-    public static void log(Tag Tag, Throwable e) {
-        log(Tag, (e != null) ? e.getMessage() : "", e);
+    public static void log(Tag tag, Throwable e) {
+        log(tag, (e != null) ? e.getMessage() : "", e);
     }
 
-    public static void log(Tag Tag, String message, Throwable e) {
-        if (isAllowed(Tag)) {
-            Log.e(getTagName(Tag), message, e);
+    public static void log(Tag tag, String message, Throwable e) {
+        if (isAllowed(tag)) {
+            Log.e(getTagName(tag), message, e);
         }
     }
 
