@@ -197,82 +197,70 @@ public final class DatabaseManager extends gr.valnedor.fluentdb.DatabaseManager 
 	
 	public ApplicationChannelsDao getApplicationChannelsDao()
 	{
-		ApplicationChannelsDao dao = getDao(ApplicationChannelsDao.class);
-		return dao;
+		return getDao(ApplicationChannelsDao.class);
 	}
 
 	public DataVersionDao getDataVersionDao()
 	{
-		DataVersionDao dao = getDao(DataVersionDao.class);
-		return dao;
+		return getDao(DataVersionDao.class);
 	}
 	
 	public DeviceInfoDao getDeviceInfoDao()
 	{
-		DeviceInfoDao dao = getDao(DeviceInfoDao.class);
-		return dao;
+		return getDao(DeviceInfoDao.class);
 	}
 	
 	public LocationStateDao getLocationStateDao()
 	{
-		LocationStateDao dao = getDao(LocationStateDao.class);
-		return dao;
+		return getDao(LocationStateDao.class);
 	}
 	
 	public NotificationResourcesDao getNotificationResourcesDao()
 	{
-		NotificationResourcesDao dao = getDao(NotificationResourcesDao.class);
-		return dao;
+		return getDao(NotificationResourcesDao.class);
 	}
 	
 	public PoisDao getPoisDao()
 	{
-		PoisDao dao = getDao(PoisDao.class);
-		return dao;
+		return getDao(PoisDao.class);
 	}
 	
 	public PushNotificationReportsDao getPushNotificationReportsDao()
 	{
-		PushNotificationReportsDao dao = getDao(PushNotificationReportsDao.class);
-		return dao;
+		return getDao(PushNotificationReportsDao.class);
 	}
 	
 	public PushNotificationsDao getPushNotificationsDao()
 	{
-		PushNotificationsDao dao = getDao(PushNotificationsDao.class);
-		return dao;
+		return getDao(PushNotificationsDao.class);
 	}
 	
 	public PushNotificationStatusDao getPushNotificationStatusDao()
 	{
-		PushNotificationStatusDao dao = getDao(PushNotificationStatusDao.class);
-		return dao;
+		return getDao(PushNotificationStatusDao.class);
 	}
 	
 	public SdkLogsDao getSdkLogsDao()
 	{
-		SdkLogsDao dao = getDao(SdkLogsDao.class);
-		return dao;
+		return getDao(SdkLogsDao.class);
 	}
 	
 	public SubscribedChannelsDao getSubscribedChannelsDao()
 	{
-		SubscribedChannelsDao dao = getDao(SubscribedChannelsDao.class);
-		return dao;
+		return getDao(SubscribedChannelsDao.class);
 	}
 	
 	public TagsDao getTagsDao()
 	{
-		TagsDao dao = getDao(TagsDao.class);
-		return dao;
+		return getDao(TagsDao.class);
 	}
 	
 	private void initialReleaseScript(SQLiteDatabase db)
 	{
-		// DeviceInfo table.
 		boolean result;
 		// Every failed create or insert throws IllegalStateException and aborts onCreate. Each
 		// type table is created and filled before the table named after it.
+		// DeviceInfo table.
 		TableBuilder deviceInfoBuilder = new TableBuilder(DeviceInfo.class);
 		result = create(db, deviceInfoBuilder);
 		if (!result)
@@ -314,9 +302,9 @@ public final class DatabaseManager extends gr.valnedor.fluentdb.DatabaseManager 
 		}
 		// SdkLogType, available values.
 		long[] logTypeIds = insert(db,
-			new InsertBuilder("SdkLogType").put("ID", 1L).put("Name", "CoreSdkLogs"),
-			new InsertBuilder("SdkLogType").put("ID", 2L).put("Name", "NetworkLogs"),
-			new InsertBuilder("SdkLogType").put("ID", 3L).put("Name", "LocationLogs"));
+			new InsertBuilder("SdkLogType").put("ID", SdkLogType.TYPE_CORE_SDK_LOGS).put("Name", "CoreSdkLogs"),
+			new InsertBuilder("SdkLogType").put("ID", SdkLogType.TYPE_NETWORK_LOGS).put("Name", "NetworkLogs"),
+			new InsertBuilder("SdkLogType").put("ID", SdkLogType.TYPE_LOCATION_LOGS).put("Name", "LocationLogs"));
 		// One id is expected per requested row. Any other count counts as failure.
 		if (logTypeIds.length != 3)
 		{
@@ -341,8 +329,8 @@ public final class DatabaseManager extends gr.valnedor.fluentdb.DatabaseManager 
 		}
 		// PushNotificationStatus, Status types.
 		long[] pushNotificationStatusIds = insert(db,
-			new InsertBuilder("PushNotificationStatus").put("ID", 1L).put("Name", "Delivered"),
-			new InsertBuilder("PushNotificationStatus").put("ID", 2L).put("Name", "Opened"));
+			new InsertBuilder("PushNotificationStatus").put("ID", PushNotificationStatus.TYPE_DELIVERED).put("Name", "Delivered"),
+			new InsertBuilder("PushNotificationStatus").put("ID", PushNotificationStatus.TYPE_OPENED).put("Name", "Opened"));
 		// Two status rows are requested, so anything but two ids is a failure.
 		if (pushNotificationStatusIds.length != 2)
 		{
@@ -375,8 +363,8 @@ public final class DatabaseManager extends gr.valnedor.fluentdb.DatabaseManager 
 		}
 		// NotificationResourceType, available values.
 		long[] notificationResourceTypeIds = insert(db,
-			new InsertBuilder("NotificationResourceType").put("ID", 1L).put("Name", "Icon"),
-			new InsertBuilder("NotificationResourceType").put("ID", 2L).put("Name", "Sound"));
+			new InsertBuilder("NotificationResourceType").put("ID", NotificationResourceType.TYPE_ICON).put("Name", "Icon"),
+			new InsertBuilder("NotificationResourceType").put("ID", NotificationResourceType.TYPE_SOUND).put("Name", "Sound"));
 		// Two resource type rows are requested, so anything but two ids is a failure.
 		if (notificationResourceTypeIds.length != 2)
 		{
@@ -477,8 +465,7 @@ public final class DatabaseManager extends gr.valnedor.fluentdb.DatabaseManager 
 		if (Logger.isDebugFullAllowed()) { Logger.i(TAG, "Resetting database ..."); }
 		try
 		{
-			SQLiteDatabase database = getDatabase();
-			resetDatabaseScript(database);
+			resetDatabaseScript(getDatabase());
 			if (Logger.isDebugFullAllowed()) { Logger.i(TAG, "Database was reset."); }
 			return true;
 		}

@@ -88,7 +88,7 @@ public final class ApplicationChannelsDao extends BaseDao<ApplicationChannel> {
 
 			final List<ApplicationChannel> models = new ArrayList<>(channels.size());
 			// TextUtils.isEmpty is true for both null and "", so such entries are dropped. An
-			// input of only blanks reaches insert as an empty list.
+			// input of only such entries reaches insert as an empty list.
 			for (final String channel : channels) {
 				if (TextUtils.isEmpty(channel)) {
 					continue;

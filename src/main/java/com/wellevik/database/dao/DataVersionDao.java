@@ -95,7 +95,7 @@ public final class DataVersionDao extends BaseDao<DataVersion> {
 
 		String value = null;
 
-		final DataVersion model = this.getByPropertyName("SubscribedChannelsVersion");
+		final DataVersion model = this.getByPropertyName(DataVersion.PROPERTY_SUBSCRIBED_CHANNELS_VERSION);
 
 		if (model != null) {
 			value = model.getPropertyValue();
@@ -115,7 +115,7 @@ public final class DataVersionDao extends BaseDao<DataVersion> {
 		// The name string must match the one the getter reads. A mismatch writes a row that no
 		// getter ever returns.
 		return this
-			.setByPropertyName("SubscribedChannelsVersion", value);
+			.setByPropertyName(DataVersion.PROPERTY_SUBSCRIBED_CHANNELS_VERSION, value);
 	}
 
 
@@ -127,8 +127,7 @@ public final class DataVersionDao extends BaseDao<DataVersion> {
 	public boolean updateSubscribedChannelsVersion() {
 		// A fresh random UUID on every call, a 36-character string, so two calls never store the
 		// same value. The marker only signals that something changed.
-		final String deviceInfoVersionId= UUID.randomUUID().toString();
-		return this.setSubscribedChannelsVersion(deviceInfoVersionId);
+		return this.setSubscribedChannelsVersion(UUID.randomUUID().toString());
 	}
 
 
@@ -141,7 +140,7 @@ public final class DataVersionDao extends BaseDao<DataVersion> {
 
 		String value = null;
 
-		final DataVersion model = this.getByPropertyName("DeviceInfoVersion");
+		final DataVersion model = this.getByPropertyName(DataVersion.PROPERTY_DEVICE_INFO_VERSION);
 
 		if (model != null) {
 			value = model.getPropertyValue();
@@ -159,7 +158,7 @@ public final class DataVersionDao extends BaseDao<DataVersion> {
 	 */
 	public boolean setDeviceInfoVersion(final String value) {
 		return this
-			.setByPropertyName("DeviceInfoVersion", value);
+			.setByPropertyName(DataVersion.PROPERTY_DEVICE_INFO_VERSION, value);
 	}
 
 	/**
@@ -168,8 +167,7 @@ public final class DataVersionDao extends BaseDao<DataVersion> {
 	 * @return Was this action successful.
 	 */
 	public boolean updateDeviceInfoVersion() {
-		final String deviceInfoVersionId= UUID.randomUUID().toString();
-		return this.setDeviceInfoVersion(deviceInfoVersionId);
+		return this.setDeviceInfoVersion(UUID.randomUUID().toString());
 	}
 
 	/**
@@ -181,7 +179,7 @@ public final class DataVersionDao extends BaseDao<DataVersion> {
 
 		String value = null;
 
-		final DataVersion model = this.getByPropertyName("PushNotificationReportsVersion");
+		final DataVersion model = this.getByPropertyName(DataVersion.PROPERTY_PUSH_NOTIFICATION_REPORT_VERSION);
 
 		if (model != null) {
 			value = model.getPropertyValue();
@@ -199,7 +197,7 @@ public final class DataVersionDao extends BaseDao<DataVersion> {
 	 */
 	public boolean setPushNotificationReportsVersion(final String value) {
 		return this
-			.setByPropertyName("PushNotificationReportsVersion", value);
+			.setByPropertyName(DataVersion.PROPERTY_PUSH_NOTIFICATION_REPORT_VERSION, value);
 	}
 
 
@@ -209,8 +207,7 @@ public final class DataVersionDao extends BaseDao<DataVersion> {
 	 * @return Was this action successful.
 	 */
 	public boolean updatePushNotificationReportsVersion() {
-		final String deviceInfoVersionId= UUID.randomUUID().toString();
-		return this.setPushNotificationReportsVersion(deviceInfoVersionId);
+		return this.setPushNotificationReportsVersion(UUID.randomUUID().toString());
 	}
 
 
@@ -223,7 +220,7 @@ public final class DataVersionDao extends BaseDao<DataVersion> {
 
 		String value = null;
 
-		final DataVersion model = this.getByPropertyName("ApplicationChannelsETag");
+		final DataVersion model = this.getByPropertyName(DataVersion.PROPERTY_APPLICATION_CHANNELS_ETAG);
 
 		if (model != null) {
 			value = model.getPropertyValue();
@@ -241,7 +238,7 @@ public final class DataVersionDao extends BaseDao<DataVersion> {
 	 */
 	public boolean setApplicationChannelsETag(final String value) {
 		return this
-			.setByPropertyName("ApplicationChannelsETag", value);
+			.setByPropertyName(DataVersion.PROPERTY_APPLICATION_CHANNELS_ETAG, value);
 	}
 
 	/**
@@ -250,7 +247,7 @@ public final class DataVersionDao extends BaseDao<DataVersion> {
 	public String getPoisETag() {
 		String value = null;
 
-		final DataVersion model = this.getByPropertyName("PoisETag");
+		final DataVersion model = this.getByPropertyName(DataVersion.PROPERTY_POIS_ETAG);
 
 		if (model != null) {
 			value = model.getPropertyValue();
@@ -261,6 +258,6 @@ public final class DataVersionDao extends BaseDao<DataVersion> {
 
 	public boolean setPoisETag(final String value) {
 		return this
-			.setByPropertyName("PoisETag", value);
+			.setByPropertyName(DataVersion.PROPERTY_POIS_ETAG, value);
 	}
 }

@@ -33,8 +33,8 @@ public final class DeviceInfoDao extends BaseDao<DeviceInfo> {
 		// Only Alias and Identifier count for hasUnsyncedData, getUnsyncedColumnCount and
 		// markAsSynced. Other properties are also flagged unsynced when written, but they are
 		// never reported or cleared here.
-		this.add("Alias");
-		this.add("Identifier");
+		this.add(DeviceInfo.PROPERTY_ALIAS);
+		this.add(DeviceInfo.PROPERTY_IDENTIFIER);
 	}};
 
 	/**
@@ -264,7 +264,7 @@ public final class DeviceInfoDao extends BaseDao<DeviceInfo> {
 	public String getGcmToken() {
 		String value = null;
 
-		final DeviceInfo model = this.getByPropertyName("GcmToken");
+		final DeviceInfo model = this.getByPropertyName(DeviceInfo.PROPERTY_GCM_TOKEN);
 
 		if (model != null) {
 			value = model.getPropertyValue();
@@ -275,7 +275,7 @@ public final class DeviceInfoDao extends BaseDao<DeviceInfo> {
 
 	public boolean setGcmToken(final String value) {
 		return this
-			.setByPropertyName("GcmToken", value);
+			.setByPropertyName(DeviceInfo.PROPERTY_GCM_TOKEN, value);
 	}
 
 	/**
@@ -286,7 +286,7 @@ public final class DeviceInfoDao extends BaseDao<DeviceInfo> {
 	public boolean isGcmTokenValid() {
 		boolean value = false;
 
-		final DeviceInfo model = this.getByPropertyName("IsGcmTokenValid");
+		final DeviceInfo model = this.getByPropertyName(DeviceInfo.PROPERTY_IS_GCM_TOKEN_VALID);
 
 		if (model != null) {
 			// Boolean.valueOf is true only for "true" in any letter case. A missing row, null or
@@ -306,7 +306,7 @@ public final class DeviceInfoDao extends BaseDao<DeviceInfo> {
 	 */
 	public boolean setGcmTokenValid(final boolean value) {
 		return this
-			.setByPropertyName("IsGcmTokenValid", String.valueOf(value));
+			.setByPropertyName(DeviceInfo.PROPERTY_IS_GCM_TOKEN_VALID, String.valueOf(value));
 	}
 
 	/**
@@ -317,7 +317,7 @@ public final class DeviceInfoDao extends BaseDao<DeviceInfo> {
 	public String getDeviceKey() {
 		String value = null;
 
-		final DeviceInfo model = this.getByPropertyName("DeviceKey");
+		final DeviceInfo model = this.getByPropertyName(DeviceInfo.PROPERTY_DEVICE_KEY);
 
 		if (model != null) {
 			value = model.getPropertyValue();
@@ -335,7 +335,7 @@ public final class DeviceInfoDao extends BaseDao<DeviceInfo> {
 	 */
 	public boolean setDeviceKey(final String value) {
 		return this
-			.setByPropertyName("DeviceKey", value);
+			.setByPropertyName(DeviceInfo.PROPERTY_DEVICE_KEY, value);
 	}
 
 	/**
@@ -346,7 +346,7 @@ public final class DeviceInfoDao extends BaseDao<DeviceInfo> {
 	public Date getDeviceKeyUpdated() {
 		Date value = null;
 
-		final DeviceInfo model = this.getByPropertyName("DeviceKeyUpdated");
+		final DeviceInfo model = this.getByPropertyName(DeviceInfo.PROPERTY_DEVICE_KEY_UPDATED);
 
 		if (model != null) {
 			value = DateTimeUtils.parse(model.getPropertyValue());
@@ -372,7 +372,7 @@ public final class DeviceInfoDao extends BaseDao<DeviceInfo> {
 			success = false;
 		}
 		else {
-			success = this.setByPropertyName("DeviceKeyUpdated", valueString);
+			success = this.setByPropertyName(DeviceInfo.PROPERTY_DEVICE_KEY_UPDATED, valueString);
 		}
 
 		return success;
@@ -386,7 +386,7 @@ public final class DeviceInfoDao extends BaseDao<DeviceInfo> {
 	public Date getDeviceDetailsUpdated() {
 		Date value = null;
 
-		final DeviceInfo model = this.getByPropertyName("DeviceDetailsUpdated");
+		final DeviceInfo model = this.getByPropertyName(DeviceInfo.PROPERTY_DEVICE_DETAILS_UPDATED);
 
 		if (model != null) {
 			value = DateTimeUtils.parse(model.getPropertyValue());
@@ -411,7 +411,7 @@ public final class DeviceInfoDao extends BaseDao<DeviceInfo> {
 			success = false;
 		}
 		else {
-			success = this.setByPropertyName("DeviceDetailsUpdated", valueString);
+			success = this.setByPropertyName(DeviceInfo.PROPERTY_DEVICE_DETAILS_UPDATED, valueString);
 		}
 
 		return success;
@@ -425,7 +425,7 @@ public final class DeviceInfoDao extends BaseDao<DeviceInfo> {
 	public String getAlias() {
 		String value = null;
 
-		final DeviceInfo model = this.getByPropertyName("Alias");
+		final DeviceInfo model = this.getByPropertyName(DeviceInfo.PROPERTY_ALIAS);
 
 		if (model != null) {
 			value = model.getPropertyValue();
@@ -443,7 +443,7 @@ public final class DeviceInfoDao extends BaseDao<DeviceInfo> {
 	 */
 	public boolean setAlias(final String value) {
 		return this
-			.setByPropertyName("Alias", value);
+			.setByPropertyName(DeviceInfo.PROPERTY_ALIAS, value);
 	}
 
 	/**
@@ -454,7 +454,7 @@ public final class DeviceInfoDao extends BaseDao<DeviceInfo> {
 	public String getIdentifier() {
 		String value = null;
 
-		final DeviceInfo model = this.getByPropertyName("Identifier");
+		final DeviceInfo model = this.getByPropertyName(DeviceInfo.PROPERTY_IDENTIFIER);
 
 		if (model != null) {
 			value = model.getPropertyValue();
@@ -472,7 +472,7 @@ public final class DeviceInfoDao extends BaseDao<DeviceInfo> {
 	 */
 	public boolean setIdentifier(final String value) {
 		return this
-			.setByPropertyName("Identifier", value);
+			.setByPropertyName(DeviceInfo.PROPERTY_IDENTIFIER, value);
 	}
 
 	/**
@@ -483,7 +483,7 @@ public final class DeviceInfoDao extends BaseDao<DeviceInfo> {
 	public String getApplicationKey() {
 		String value = null;
 
-		final DeviceInfo model = this.getByPropertyName("ApplicationKey");
+		final DeviceInfo model = this.getByPropertyName(DeviceInfo.PROPERTY_APPLICATION_KEY);
 
 		if (model != null) {
 			value = model.getPropertyValue();
@@ -501,7 +501,7 @@ public final class DeviceInfoDao extends BaseDao<DeviceInfo> {
 	 */
 	public boolean setApplicationKey(final String value) {
 		return this
-			.setByPropertyName("ApplicationKey", value);
+			.setByPropertyName(DeviceInfo.PROPERTY_APPLICATION_KEY, value);
 	}
 
 	/**
@@ -512,7 +512,7 @@ public final class DeviceInfoDao extends BaseDao<DeviceInfo> {
 	public String getLimitedApiKey() {
 		String value = null;
 
-		final DeviceInfo model = this.getByPropertyName("LimitedApiKey");
+		final DeviceInfo model = this.getByPropertyName(DeviceInfo.PROPERTY_LIMITED_API_KEY);
 
 		if (model != null) {
 			value = model.getPropertyValue();
@@ -530,7 +530,7 @@ public final class DeviceInfoDao extends BaseDao<DeviceInfo> {
 	 */
 	public boolean setLimitedApiKey(final String value) {
 		return this
-			.setByPropertyName("LimitedApiKey", value);
+			.setByPropertyName(DeviceInfo.PROPERTY_LIMITED_API_KEY, value);
 	}
 
 	/**
@@ -543,7 +543,7 @@ public final class DeviceInfoDao extends BaseDao<DeviceInfo> {
 		// throw NumberFormatException out of this getter.
 		int value = -1;
 
-		final DeviceInfo model = this.getByPropertyName("AppVersion");
+		final DeviceInfo model = this.getByPropertyName(DeviceInfo.PROPERTY_APP_VERSION);
 
 		if (model != null) {
 			value = Integer.valueOf(model.getPropertyValue());
@@ -561,7 +561,7 @@ public final class DeviceInfoDao extends BaseDao<DeviceInfo> {
 	 */
 	public boolean setAppVersion(final int value) {
 		return this
-			.setByPropertyName("AppVersion", String.valueOf(value));
+			.setByPropertyName(DeviceInfo.PROPERTY_APP_VERSION, String.valueOf(value));
 	}
 
 	/**
@@ -572,7 +572,7 @@ public final class DeviceInfoDao extends BaseDao<DeviceInfo> {
 	public String getProjectId() {
 		String value = null;
 
-		final DeviceInfo model = this.getByPropertyName("ProjectId");
+		final DeviceInfo model = this.getByPropertyName(DeviceInfo.PROPERTY_PROJECT_ID);
 
 		if (model != null) {
 			value = model.getPropertyValue();
@@ -590,7 +590,7 @@ public final class DeviceInfoDao extends BaseDao<DeviceInfo> {
 	 */
 	public boolean setProjectId(final String value) {
 		return this
-			.setByPropertyName("ProjectId", value);
+			.setByPropertyName(DeviceInfo.PROPERTY_PROJECT_ID, value);
 	}
 
 	/**
@@ -601,7 +601,7 @@ public final class DeviceInfoDao extends BaseDao<DeviceInfo> {
 	public String getBaseApiUrl() {
 		String value = null;
 
-		final DeviceInfo model = this.getByPropertyName("BaseApiUrl");
+		final DeviceInfo model = this.getByPropertyName(DeviceInfo.PROPERTY_BASE_API_URL);
 
 		if (model != null) {
 			value = model.getPropertyValue();
@@ -619,7 +619,7 @@ public final class DeviceInfoDao extends BaseDao<DeviceInfo> {
 	 */
 	public boolean setBaseApiUrl(final String value) {
 		return this
-			.setByPropertyName("BaseApiUrl", value);
+			.setByPropertyName(DeviceInfo.PROPERTY_BASE_API_URL, value);
 	}
 
 	/**
@@ -630,7 +630,7 @@ public final class DeviceInfoDao extends BaseDao<DeviceInfo> {
 	public String getMsisdn() {
 		String value = null;
 
-		final DeviceInfo model = this.getByPropertyName("Msisdn");
+		final DeviceInfo model = this.getByPropertyName(DeviceInfo.PROPERTY_MSISDN);
 
 		if (model != null) {
 			value = model.getPropertyValue();
@@ -648,7 +648,7 @@ public final class DeviceInfoDao extends BaseDao<DeviceInfo> {
 	 */
 	public boolean setMsisdn(final String value) {
 		return this
-			.setByPropertyName("Msisdn", value);
+			.setByPropertyName(DeviceInfo.PROPERTY_MSISDN, value);
 	}
 
 	/**
@@ -659,7 +659,7 @@ public final class DeviceInfoDao extends BaseDao<DeviceInfo> {
 	public Date getSdkManualInitializationDate() {
 		Date value = null;
 
-		final DeviceInfo model = this.getByPropertyName("SdkManualInitializationDate");
+		final DeviceInfo model = this.getByPropertyName(DeviceInfo.PROPERTY_SDK_MANUAL_INITIALIZATION_DATE);
 
 		if (model != null) {
 			value = DateTimeUtils.parse(model.getPropertyValue());
@@ -674,14 +674,8 @@ public final class DeviceInfoDao extends BaseDao<DeviceInfo> {
 	 * @return Was this action successful?
 	 */
 	public boolean refreshSdkManualInitializationDate() {
-		final String propertyValue;
-		{
-			// Stamps the moment of the call. The value is written only if DateTimeUtils can format
-			// it.
-			final Calendar cal = Calendar.getInstance();
-			final Date now = cal.getTime();
-			propertyValue = DateTimeUtils.format(now);
-		}
+		// Stamps the moment of the call. The value is written only if DateTimeUtils can format it.
+		final String propertyValue = DateTimeUtils.format(Calendar.getInstance().getTime());
 
 		final boolean success;
 
@@ -690,14 +684,14 @@ public final class DeviceInfoDao extends BaseDao<DeviceInfo> {
 		}
 		else {
 			success = this
-				.setByPropertyName("SdkManualInitializationDate", propertyValue);
+				.setByPropertyName(DeviceInfo.PROPERTY_SDK_MANUAL_INITIALIZATION_DATE, propertyValue);
 		}
 
 		return success;
 	}
 
 	/**
-	 * Mark all properties "Synced" status to TRUE.
+	 * Mark the stored, unsynced syncable properties (Alias and Identifier) as synced.
 	 *
 	 * @return Was this action successful?
 	 */
@@ -740,11 +734,11 @@ public final class DeviceInfoDao extends BaseDao<DeviceInfo> {
 		// builder.
 		try {
 			// Perform update.
-			final int succeeded = this.getWelleVikDatabaseManager()
+			final int updatedRowCount = this.getWelleVikDatabaseManager()
 				.update(builder)[0];
 
 			// Check if all columns are updated successfully.
-			if (succeeded != dirtyColumnNames.size()) {
+			if (updatedRowCount != dirtyColumnNames.size()) {
 				// The count must equal the number of dirty names. For example, with Alias and
 				// Identifier both dirty, 2 rows must change; any other count rolls back and
 				// returns false.

@@ -114,7 +114,7 @@ public final class LocationStateDao extends BaseDao<LocationState> {
 	}
 
 	public List<String> getActiveGeofences() {
-		final LocationState state = this.getByPropertyName("ActiveGeofences");
+		final LocationState state = this.getByPropertyName(LocationState.PROPERTY_ACTIVE_GEOFENCES);
 		final List<String> activeGeofences;
 
 		if (state == null || state.getPropertyValue() == null) {
@@ -139,11 +139,11 @@ public final class LocationStateDao extends BaseDao<LocationState> {
 		// Joining an empty list stores "" and joining null stores null. Both read back as an empty
 		// list.
 		final String encodedString = StringUtils.join(activeGeofences, GEOFENCE_LIST_SEPARATOR);
-		this.setByPropertyName("ActiveGeofences", encodedString);
+		this.setByPropertyName(LocationState.PROPERTY_ACTIVE_GEOFENCES, encodedString);
 	}
 
 	public List<String> getPendingGeofences() {
-		final LocationState state = this.getByPropertyName("PendingGeofences");
+		final LocationState state = this.getByPropertyName(LocationState.PROPERTY_PENDING_GEOFENCES);
 		final List<String> pendingGeofences;
 
 		if (state == null || state.getPropertyValue() == null) {
@@ -164,13 +164,13 @@ public final class LocationStateDao extends BaseDao<LocationState> {
 
 	public void setPendingGeofences(final List<String> pendingGeofences) {
 		final String encodedString = StringUtils.join(pendingGeofences, GEOFENCE_LIST_SEPARATOR);
-		this.setByPropertyName("PendingGeofences", encodedString);
+		this.setByPropertyName(LocationState.PROPERTY_PENDING_GEOFENCES, encodedString);
 	}
 
 	public boolean isLocationEnabled() {
 		boolean value = false;
 
-		final LocationState state = this.getByPropertyName("IsLocationEnabled");
+		final LocationState state = this.getByPropertyName(LocationState.PROPERTY_IS_LOCATION_ENABLED);
 
 		if (state != null) {
 			value = Boolean.valueOf(state.getPropertyValue());
@@ -180,13 +180,13 @@ public final class LocationStateDao extends BaseDao<LocationState> {
 	}
 
 	public void setLocationEnabled(final boolean value) {
-		this.setByPropertyName("IsLocationEnabled", String.valueOf(value));
+		this.setByPropertyName(LocationState.PROPERTY_IS_LOCATION_ENABLED, String.valueOf(value));
 	}
 
 	public boolean isGeofencesEnabled() {
 		boolean value = false;
 
-		final LocationState state = this.getByPropertyName("IsGeofencesEnabled");
+		final LocationState state = this.getByPropertyName(LocationState.PROPERTY_IS_GEOFENCES_ENABLED);
 
 		if (state != null) {
 			value = Boolean.valueOf(state.getPropertyValue());
@@ -196,13 +196,13 @@ public final class LocationStateDao extends BaseDao<LocationState> {
 	}
 
 	public void setGeofencesEnabled(final boolean value) {
-		this.setByPropertyName("IsGeofencesEnabled", String.valueOf(value));
+		this.setByPropertyName(LocationState.PROPERTY_IS_GEOFENCES_ENABLED, String.valueOf(value));
 	}
 
 	public int getGeofencesLimit() {
 		int value = 0;
 
-		final LocationState state = this.getByPropertyName("GeofencesLimit");
+		final LocationState state = this.getByPropertyName(LocationState.PROPERTY_GEOFENCES_LIMIT);
 
 		if (state != null) {
 			try {
@@ -218,13 +218,13 @@ public final class LocationStateDao extends BaseDao<LocationState> {
 	}
 
 	public void setGeofencesLimit(final int value) {
-		this.setByPropertyName("GeofencesLimit", String.valueOf(value));
+		this.setByPropertyName(LocationState.PROPERTY_GEOFENCES_LIMIT, String.valueOf(value));
 	}
 
 	public int getPendingAction() {
 		int value = 0;
 
-		final LocationState state = this.getByPropertyName("PendingAction");
+		final LocationState state = this.getByPropertyName(LocationState.PROPERTY_PENDING_ACTION);
 
 		if (state != null) {
 			try {
@@ -239,7 +239,7 @@ public final class LocationStateDao extends BaseDao<LocationState> {
 	}
 
 	public void setPendingAction(final int value) {
-		this.setByPropertyName("PendingAction", String.valueOf(value));
+		this.setByPropertyName(LocationState.PROPERTY_PENDING_ACTION, String.valueOf(value));
 	}
 
 	public boolean upsert() {

@@ -3,6 +3,7 @@ package com.wellevik.database.dao;
 import com.wellevik.debug.Logger;
 import com.wellevik.debug.Tag;
 import com.wellevik.models.database.NotificationResource;
+import com.wellevik.models.database.NotificationResourceType;
 
 import gr.valnedor.fluentdb.DatabaseManager;
 import gr.valnedor.fluentdb.sql.DeleteBuilder;
@@ -15,7 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Caches resources by alias. The put and remove methods change only the cache, and nothing reaches
- * the database until upsert() is called.
+ * the database until upsert() is called; the removeAll methods also delete their type's rows at once.
  */
 public final class NotificationResourcesDao
         extends BaseDao<NotificationResource>
@@ -119,13 +120,13 @@ public final class NotificationResourcesDao
     public int getIconResource(String iconAlias)
     {
         NotificationResource nr = getByAlias(iconAlias);
-        boolean ok = (nr != null && nr.getResourceTypeId() == 1L);
+        boolean ok = (nr != null && nr.getResourceTypeId() == NotificationResourceType.TYPE_ICON);
         return ok ? nr.getResourceId() : 0;
     }
 
     public void putIconResource(String iconAlias, int drawableResId)
     {
-        setByAliasAndType(1L, iconAlias, drawableResId);
+        setByAliasAndType(NotificationResourceType.TYPE_ICON, iconAlias, drawableResId);
     }
 
     /**
@@ -137,7 +138,7 @@ public final class NotificationResourcesDao
         boolean ok = (getByAlias(iconAlias) != null);
         if (ok)
         {
-            setByAliasAndType(1L, iconAlias, 0);
+            setByAliasAndType(NotificationResourceType.TYPE_ICON, iconAlias, 0);
         }
     }
 
@@ -150,20 +151,20 @@ public final class NotificationResourcesDao
         DeleteBuilder builder = new DeleteBuilder(getTableName())
                 .where(Criterion.equals(
                         "ResourceTypeId",
-                        1L));
+                        NotificationResourceType.TYPE_ICON));
         getWelleVikDatabaseManager().delete(builder);
     }
 
     public int getSoundResource(String soundAlias)
     {
         NotificationResource nr = getByAlias(soundAlias);
-        boolean ok = (nr != null && nr.getResourceTypeId() == 2L);
+        boolean ok = (nr != null && nr.getResourceTypeId() == NotificationResourceType.TYPE_SOUND);
         return ok ? nr.getResourceId() : 0;
     }
 
     public void putSoundResource(String soundAlias, int soundResId)
     {
-        setByAliasAndType(2L, soundAlias, soundResId);
+        setByAliasAndType(NotificationResourceType.TYPE_SOUND, soundAlias, soundResId);
     }
 
     public void removeSoundResource(String soundAlias)
@@ -171,7 +172,7 @@ public final class NotificationResourcesDao
         boolean ok = (getByAlias(soundAlias) != null);
         if (ok)
         {
-            setByAliasAndType(2L, soundAlias, 0);
+            setByAliasAndType(NotificationResourceType.TYPE_SOUND, soundAlias, 0);
         }
     }
 
@@ -184,7 +185,7 @@ public final class NotificationResourcesDao
         DeleteBuilder builder = new DeleteBuilder(getTableName())
                 .where(Criterion.equals(
                         "ResourceTypeId",
-                        2L));
+                        NotificationResourceType.TYPE_SOUND));
         getWelleVikDatabaseManager().delete(builder);
     }
 

@@ -64,16 +64,14 @@ public final class PoisDao
         int logicalLimit = 1;
         if (first > 0)
         {
-            long range = last - first + 1;
-            logicalLimit = (int) range;
+            logicalLimit = last - first + 1;
         }
         int logicalOffset = (first > 0) ? (first - 1) : 0;
 
         QueryBuilder qb = new QueryBuilder()
                 .from(getTableName())
                 .limit(logicalLimit, logicalOffset);
-        List<Poi> results = query(qb);
-        return results;
+        return query(qb);
     }
 
     /**

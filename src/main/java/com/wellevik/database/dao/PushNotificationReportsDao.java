@@ -17,8 +17,8 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Every write here also bumps the reports data version in the same transaction, so either both
- * change or neither does.
+ * insert, update, delete and deleteAll also bump the reports data version in the same transaction,
+ * so either both change or neither does.
  */
 public final class PushNotificationReportsDao extends BaseDao<PushNotificationReport> {
 
@@ -346,8 +346,7 @@ public final class PushNotificationReportsDao extends BaseDao<PushNotificationRe
      */
     public String generateChangeId()
     {
-        String changeId = UUID.randomUUID().toString();
-        return changeId;
+        return UUID.randomUUID().toString();
     }
 
 }

@@ -16,14 +16,12 @@ public final class PushNotificationStatusDao extends BaseDao<PushNotificationSta
      */
     public PushNotificationStatus getDeliveredStatus()
     {
-        PushNotificationStatus status = getById(1L);
-        return status;
+        return getById(PushNotificationStatus.TYPE_DELIVERED);
     }
 
     public PushNotificationStatus getOpenedStatus()
     {
-        PushNotificationStatus status = getById(2L);
-        return status;
+        return getById(PushNotificationStatus.TYPE_OPENED);
     }
 
 

@@ -36,8 +36,7 @@ public final class PushNotificationsDao
         int logicalLimit = 1;
         if (first > 0)
         {
-            long range = last - first + 1;
-            logicalLimit = (int) range;
+            logicalLimit = last - first + 1;
         }
         int logicalOffset = (first > 0) ? (first - 1) : 0;
 
@@ -45,8 +44,7 @@ public final class PushNotificationsDao
                 .from(getTableName())
                 .orderBy(Order.by("ID").desc())
                 .limit(logicalLimit, logicalOffset);
-        List<PushNotification> results = query(qb);
-        return results;
+        return query(qb);
     }
 
 

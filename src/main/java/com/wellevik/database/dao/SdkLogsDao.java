@@ -27,8 +27,7 @@ public final class SdkLogsDao extends BaseDao<SdkLog> {
         int logicalLimit = to;
         if (from != 0)
         {
-            long range = to - from + 1;
-            logicalLimit = (int) range;
+            logicalLimit = to - from + 1;
         }
         int logicalOffset = (from != 0) ? (from - 1) : 0;
 
@@ -39,9 +38,7 @@ public final class SdkLogsDao extends BaseDao<SdkLog> {
                         logTypeId))
                 .orderBy(Order.by("ID").desc())
                 .limit(logicalLimit, logicalOffset);
-        List<SdkLog> results = query(qb);
-
-        return results;
+        return query(qb);
     }
 
 

@@ -165,7 +165,7 @@ public final class TagsDao extends BaseDao<Tag> {
 
         boolean result;
 
-        // Null arguments throw before any transaction begins. Local tags that compare equal
+        // A null localTags throws before any transaction begins. Local tags that compare equal
         // collapse into one HashMap entry. The loop below then runs in map order, not list order.
         Map<Tag, Boolean> verificationMap = new HashMap<>(localTags.size());
         for (Tag localTag : localTags) {
