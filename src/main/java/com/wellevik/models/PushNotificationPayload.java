@@ -117,9 +117,9 @@ public class PushNotificationPayload implements Serializable {
             String richPushUrl    = ",rich_push_url=" + getRichPushUrl();
             String webUrl         = ",web_url=" + getWebUrl();
             String deepLink       = ",deep_link=" + getDeepLink();
-            String isSilent       = ",silent=" + isSilent();
+            String silentText     = ",silent=" + isSilent();
 
-            return sendingKey + richPushUrl + webUrl + deepLink + isSilent;
+            return sendingKey + richPushUrl + webUrl + deepLink + silentText;
         }
     }
 
@@ -187,10 +187,10 @@ public class PushNotificationPayload implements Serializable {
             String text         = ",text=" + getText();
             String icon         = ",icon=" + getIcon();
             String sound        = ",sound=" + getSound();
-            String hasVibration = ",vibration=" + hasVibration();
+            String vibrationText = ",vibration=" + hasVibration();
             String ledColor     = ",color=" + getLedColor();
 
-            return header + text + icon + sound + hasVibration + ledColor;
+            return header + text + icon + sound + vibrationText + ledColor;
         }
     }
 }

@@ -31,8 +31,8 @@ public class NetworkManager extends AbstractModuleManager {
     private SendingsResource mSendingsResource;
 
     /**
-     * Attached after the credentials are stored. Without a stored URL (initialize(Context) before
-     * any credentials) no resources are built, and validateStoredCredentials() ends initialization.
+     * Attached only after the credentials are stored or validated, so a base API URL is normally
+     * stored. Without one no resources are built.
      */
     @Override
     public void onAttach(WelleVikController welleVikController) {

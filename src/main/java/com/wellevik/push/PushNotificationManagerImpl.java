@@ -35,6 +35,7 @@ import com.wellevik.models.PushNotificationPayload;
 import com.wellevik.models.RichPushNotificationImpl;
 import com.wellevik.models.WebPushNotificationImpl;
 import com.wellevik.models.database.PushNotificationReport;
+import com.wellevik.models.database.PushNotificationStatus;
 import com.wellevik.tasks.DeleteDeviceTokenTask;
 import com.wellevik.tasks.ModuleTask;
 import com.wellevik.tasks.SendDeviceTokenTask;
@@ -181,7 +182,7 @@ public final class PushNotificationManagerImpl extends AbstractModuleManager imp
     }
 
     public boolean syncGcmToken() {
-        SyncGcmTokenTask task = (SyncGcmTokenTask) new SyncGcmTokenTask(this)
+        SyncGcmTokenTask task = new SyncGcmTokenTask(this)
                 .withLock(mLock);
         Boolean result = task.execute();
         // A null task result is reported as false.
@@ -189,7 +190,7 @@ public final class PushNotificationManagerImpl extends AbstractModuleManager imp
     }
 
     public boolean syncPushNotificationReports() {
-        SyncPushNotificationReportsTask task = (SyncPushNotificationReportsTask) new SyncPushNotificationReportsTask(this)
+        SyncPushNotificationReportsTask task = new SyncPushNotificationReportsTask(this)
                 .withLock(mLock);
         Boolean result = task.execute();
         // A null task result is reported as false.
@@ -442,15 +443,14 @@ public final class PushNotificationManagerImpl extends AbstractModuleManager imp
                 return;
             }
 
-            // A report is created only when a sending key is present. Status 1 marks the
+            // A report is created only when a sending key is present. TYPE_DELIVERED marks the
             // notification as received.
             String pushNotificationSendingKey = pushNotificationPayload.getPma().getSendingKey();
             if (!TextUtils.isEmpty(pushNotificationSendingKey)) {
                 PushNotificationReportsDao dao = getController().getDatabaseManager().getPushNotificationReportsDao();
-                // Status 1: received.
                 PushNotificationReport pushNotificationReport = new PushNotificationReport(
                         pushNotificationSendingKey,
-                        1L
+                        PushNotificationStatus.TYPE_DELIVERED
                 );
 
                 if (!dao.insert(pushNotificationReport)) {
@@ -641,12 +641,12 @@ public final class PushNotificationManagerImpl extends AbstractModuleManager imp
      * the task.
      */
     private void enableServicesAndReceivers() throws WelleVikError {
-        boolean isGcmMessageListenerServiceEnabled = PackageUtils.enableService(
+        boolean isFcmMessageListenerServiceEnabled = PackageUtils.enableService(
                 getController().getApplicationContext(),
                 FcmMessageListenerService.class.getCanonicalName()
         );
 
-        if (!isGcmMessageListenerServiceEnabled) {
+        if (!isFcmMessageListenerServiceEnabled) {
             throw new WelleVikError("Cannot enable [" + FcmMessageListenerService.class.getCanonicalName() + "].");
         }
     }
@@ -663,11 +663,11 @@ public final class PushNotificationManagerImpl extends AbstractModuleManager imp
     }
 
     private void disableServicesAndReceivers() throws WelleVikError {
-        boolean isGcmMessageListenerServiceDisabled = PackageUtils.disableService(
+        boolean isFcmMessageListenerServiceDisabled = PackageUtils.disableService(
                 getController().getApplicationContext(),
                 FcmMessageListenerService.class.getCanonicalName()
         );
-        if (!isGcmMessageListenerServiceDisabled) {
+        if (!isFcmMessageListenerServiceDisabled) {
             throw new WelleVikError("Cannot disable [" + FcmMessageListenerService.class.getCanonicalName() + "].");
         }
     }
@@ -700,7 +700,7 @@ public final class PushNotificationManagerImpl extends AbstractModuleManager imp
     }
 
     private Class<?> getPushBroadcastReceiverClass() {
-        // Get required custom broadcast receiver class.
+        // The SDK's PushBroadcastReceiver, which the app's receiver must extend.
         Class<?> requiredReceiverClass = loadClass(PushBroadcastReceiver.class.getCanonicalName());
         if (requiredReceiverClass == null) {
             return null;
@@ -894,9 +894,8 @@ public final class PushNotificationManagerImpl extends AbstractModuleManager imp
             PushNotificationReportsDao pushNotificationReportsDao = getDatabaseManager().getPushNotificationReportsDao();
             PushNotificationReport pushNotificationReport = pushNotificationReportsDao.getBySendingKey(sendingKey);
 
-            // Status 2: opened.
             if (pushNotificationReport != null) {
-                if (pushNotificationReport.getStatusId() == 2L) {
+                if (pushNotificationReport.getStatusId() == PushNotificationStatus.TYPE_OPENED) {
                     cancelTask("Push Notification's [Id=" + mPushNotificationId + "] report already created.");
                     return;
                 }
@@ -905,9 +904,9 @@ public final class PushNotificationManagerImpl extends AbstractModuleManager imp
                 pushNotificationReport.setSendingKey(pushNotificationPayload.getPma().getSendingKey());
             }
 
-            // Upgrades an existing "received" report (status 1) to "opened" (status 2), so one
-            // report per sending key is reused rather than duplicated.
-            pushNotificationReport.setStatusId(2L);
+            // Upgrades an existing "received" report (TYPE_DELIVERED) to "opened" (TYPE_OPENED), so
+            // one report per sending key is reused rather than duplicated.
+            pushNotificationReport.setStatusId(PushNotificationStatus.TYPE_OPENED);
             // Only the in-memory row changes here; it is persisted by the upsert below.
             pushNotification.setOpened(true);
 

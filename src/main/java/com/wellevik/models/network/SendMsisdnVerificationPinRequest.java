@@ -23,8 +23,6 @@ public class SendMsisdnVerificationPinRequest implements Serializable {
 
     @Override
     public String toString() {
-        String msisdnText = "msisdn=" + getMsisdn();
-
-        return "" + msisdnText;
+        return "msisdn=" + getMsisdn();
     }
 }

@@ -32,10 +32,7 @@ public class SendMsisdnVerificationPinResponse extends BaseResponse implements S
      */
     @Override
     public String toString() {
-        StringBuilder string = new StringBuilder();
-        string.append("data=[" + (getData() != null ? getData().toString() : "NULL") + "]");
-
-        return string.toString();
+        return "data=[" + (getData() != null ? getData().toString() : "NULL") + "]";
     }
 
     /**
@@ -53,9 +50,7 @@ public class SendMsisdnVerificationPinResponse extends BaseResponse implements S
 
         @Override
         public String toString() {
-            String msisdnText = "msisdn=" + getMsisdn();
-
-            return "" + msisdnText;
+            return "msisdn=" + getMsisdn();
         }
     }
 }
